@@ -250,7 +250,7 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 			final boolean scanCode93 = Boolean.parseBoolean(Boolean
 					.valueOf(sharedPreferences.getBoolean(CODE93, true))
 					.toString());
-			db.updateIsUpce(scanCode93);
+			db.updateIsCode93(scanCode93);
 		} else if (key.equals(ITF)) {
 			final boolean scanIfTf = Boolean.parseBoolean(Boolean
 					.valueOf(sharedPreferences.getBoolean(ITF, true))

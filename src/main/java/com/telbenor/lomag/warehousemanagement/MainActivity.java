@@ -36,6 +36,7 @@ import com.telbenor.lomag.warehousemanagement.utils.CodeFormatsGenerator;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
 import com.telbenor.lomag.warehousemanagement.utils.FileGenerator;
 import com.telbenor.lomag.warehousemanagement.utils.ImportResult;
+import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
 import com.telbenor.lomag.warehousemanagement.utils.StockControl;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             item.setValue(item.getValue() / item.getQuantity());
         }
 
-        i.putExtra("new_el", newItems);
+        i.putExtra("new_el", new MapItemParcel(newItems));
         c.startActivity(i);
     }
 
@@ -633,7 +634,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
      * replaces the database. Every other mode goes through onImportButtonClicked with the file
      * split into directory and name.
      */
-    @Override
     public void onDBImport(String path) {
         if (mode == 1) { // Export
             if (!path.toLowerCase().endsWith(".db")) {
@@ -754,17 +754,16 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             new importExcelConflicts().execute(pos);
         }else {
             // import one
+            Database db = new Database(this);
+            Item next = makeImportItem(pos); // sets items id etc
+            // Inserts into the document whose id sits in the static importDocId; that field
+            // must already be set for the current import.
+            db.insertDocumentElement(MainActivity.importDocId, next, next.getId()); // import
+            importedNr++;
+            db.close();
             if (pos < itemsWithConflicts.size() - 1) {
-                Database db = new Database(this);
-                Item next = makeImportItem(pos); // sets items id etc
-                // Inserts into the document whose id sits in the static importDocId; that field
-                // must already be set for the current import.
-                db.insertDocumentElement(MainActivity.importDocId, next, next.getId()); // import
                 // ask for next one
                 showImportConflictDialog(pos + 1, itemsWithConflicts.get(pos + 1).getBarcode());
-
-                importedNr++;
-                db.close();
             }else {
                 // end of list
                 showImportSummaryDialog();
@@ -1207,7 +1206,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                         db.close();
                     }
 
-                    showImportSummaryDialog();
+                    if (itemsWithConflicts.isEmpty()) {
+                        showImportSummaryDialog();
+                    } else {
+                        showImportConflictDialog(0, itemsWithConflicts.get(0).getBarcode());
+                    }
                 });
 
             } catch (Exception e) {

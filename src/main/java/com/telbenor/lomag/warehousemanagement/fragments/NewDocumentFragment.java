@@ -80,9 +80,8 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
                         editTextNr.getText().toString());
                 db.close();
                 Calendar c = Calendar.getInstance();
-                // date must be in database format, but setDate stores it in display format, so
-                // this parse relies on the two formats agreeing.
-                c.setTime(DateParser.parseDateFromDbFormat(date));
+                // dateFull holds the chosen time in database format.
+                c.setTime(DateParser.parseDateFromDbFormat(dateFull));
                 // One millisecond before the chosen time, so the passed date falls just before the
                 // new document.
                 c.add(Calendar.MILLISECOND, -1);

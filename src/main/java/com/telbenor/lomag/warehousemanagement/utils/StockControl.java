@@ -42,9 +42,10 @@ public class StockControl implements Parcelable {
     };
 
     /**
-     * Leaves every field null; readFromParcel is not called from here.
+     * Restores stock, itemsNotUsed, docId and the new elements; the context must be set again.
      */
     public StockControl(Parcel in) {
+        readFromParcel(in);
     }
 
     public StockControl(Context context, String date, long documentId, ArrayList<Item> stock){
@@ -205,7 +206,7 @@ public class StockControl implements Parcelable {
     public void readFromParcel(Parcel in) {
 
 
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(Item.class.getClassLoader());
 
         itemsNotUsed = bundle.getParcelableArrayList(ITEMS_NOT_USED);
         stock = bundle.getParcelableArrayList(STOCK_TAG);

@@ -1,0 +1,48 @@
+package com.telbenor.lomag.warehousemanagement.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.telbenor.lomag.warehousemanagement.ErrorActivity;
+
+/**
+ * Reporting of bugs: installed as the default handler, it opens ErrorActivity with the message of
+ * the uncaught exception and then ends the crashed process.
+ */
+public class UnCaughtException implements Thread.UncaughtExceptionHandler {
+
+    private static final String TAG = UnCaughtException.class.getName();
+
+    /** Application context, so the handler keeps no activity alive. */
+    private final Context context;
+
+    /**
+     * @param context any context (activity or preference activity); only its application context
+     *                is kept
+     */
+    public UnCaughtException(Context context) {
+        Context appContext = context.getApplicationContext();
+        this.context = appContext != null ? appContext : context;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable exception) {
+        Log.e(TAG, "Uncaught exception in thread " + thread.getName(), exception);
+        try {
+            // A message-less exception still reports its class.
+            String message = exception.getMessage() != null ? exception.getMessage() : exception.toString();
+            Intent intent = new Intent(context, ErrorActivity.class);
+            intent.putExtra("error", message);
+            // Started from the application context, so it needs its own task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Error screen could not be opened", e);
+        } finally {
+            // The crashed process cannot go on; ErrorActivity starts in a fresh one.
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
+}

@@ -1,0 +1,1 @@
+SELECT Number, Date, Remarks, IdDocument, IdDocumentType FROM Documents WHERE IdDocument = ?

@@ -1,0 +1,1 @@
+SELECT ItemName FROM Items WHERE IdItem = ?

@@ -1,0 +1,1 @@
+SELECT IdItem, ItemName, BarCode FROM Items ORDER BY ItemName COLLATE NOCASE, IdItem

@@ -1,0 +1,1 @@
+SELECT IdItem FROM Items WHERE UPPER(ItemName) = ?

@@ -1,0 +1,1 @@
+SELECT IDUnit FROM Units WHERE UnitName = ?

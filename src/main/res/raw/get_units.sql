@@ -1,0 +1,1 @@
+SELECT UnitName FROM Units ORDER BY IDUnit
