@@ -168,13 +168,18 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Saves the item to database
+     * Saves the item to database: the edited item's row when editing, a new row otherwise
      *
      * @param item
      */
     private void saveItemDB(Item item) {
         Database db = new Database(getActivity());
-        db.insertItem(item);
+        if (this.item != null) {
+            item.setId(this.item.getId());
+            db.updateItem(item);
+        } else {
+            db.insertItem(item);
+        }
         mListener.onDataChange();
         db.close();
     }
@@ -228,7 +233,7 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Answer from the host after addItemWithSameName; only a positive answer inserts the item and
+     * Answer from the host after addItemWithSameName; only a positive answer saves the item and
      * closes the dialog.
      */
     public void addItemWithSameName(boolean add, Item item) {
