@@ -1,0 +1,552 @@
+package com.telbenor.lomag.warehousemanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telbenor.lomag.warehousemanagement.data.Database;
+import com.telbenor.lomag.warehousemanagement.data.DefaultDataMemory;
+import com.telbenor.lomag.warehousemanagement.data.Item;
+import com.telbenor.lomag.warehousemanagement.utils.DateParser;
+import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The document editor (J1-J4): header form, scanning and no-scan editors, the line dialog, the
+ * stocktake end dialogs and the summary, and resuming a document.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentEditorTest {
+
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        // AsyncTask work runs at once; its onPostExecute still waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    // ---------------------------------------------------------------- J1
+
+    @Test
+    public void receiptThroughScannerFromMainMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        NewDocumentActivity header = start(main, NewDocumentActivity.class).get();
+        assertEquals(ctx.getString(R.string.document_name) + " IN_001", text(header, R.id.editTextNr));
+        header.findViewById(R.id.buttonAddDocument).performClick();
+        idle();
+        ScanningActivity scan = start(header, ScanningActivity.class).get();
+        long docId = scan.getIntent().getLongExtra("docId", -1);
+        assertEquals(docId, (long) db().getUnfinishedDoc());
+
+        scan.handleDecode(code("5900000000017"), null);
+        idle();
+        View line = lineDialog(scan).getView();
+        assertEquals("5900000000017", text(line, R.id.editTextDialogBarcode));
+        type(line, R.id.editTextName, "Screw");
+        type(line, R.id.editTextCount, "5");
+        type(line, R.id.editTextDialogPrice, "2");
+        line.findViewById(R.id.buttonPositive).performClick();
+        idle();
+
+        scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(scan.isFinishing());
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+        assertEquals(docId + "; 2; Doc IN_001; \n", q("SELECT IdDocument, IdDocumentType, Number FROM Documents"));
+        assertEquals("Screw; 5900000000017; pcs; 5; 2; \n", q("SELECT ItemName, BarCode, UnitName, Quantity, UnitPrice"
+                + " FROM DocumentElements JOIN Items USING(IdItem) JOIN Units ON IDUnit = UnitID"));
+    }
+
+    @Test
+    public void receiptThroughNoScanEditorReusesKnownItems() {
+        receipt(3, "111", "Nail", 10, 1.5);
+        db().updateIsNoScanMode(true);
+        NewNoScanDocElActivity editor = createDocument(2, NewNoScanDocElActivity.class).get();
+        long docId = editor.getIntent().getLongExtra("docId", -1);
+        View form = form(editor);
+        type(form, R.id.editTextDialogBarcode, "111");
+        assertEquals("Nail", text(form, R.id.textViewNameUnclickable));
+        assertEquals("1.50", text(form, R.id.editTextDialogPrice));
+        type(form, R.id.editTextCount, "4");
+        form.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        form = form(editor);
+        assertEquals("", text(form, R.id.editTextDialogBarcode));
+        type(form, R.id.editTextDialogBarcode, "222");
+        type(form, R.id.editTextName, "Bolt");
+        type(form, R.id.editTextCount, "3");
+        type(form, R.id.editTextDialogPrice, "0.5");
+        form.findViewById(R.id.buttonNegative).performClick();
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+        assertEquals("Nail; 4; 1.5; \nBolt; 3; 0.5; \n", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
+        assertEquals("2; \n", q("SELECT COUNT(*) FROM Items"));
+    }
+
+    // ---------------------------------------------------------------- J2
+
+    @Test
+    public void releaseChecksStockAndLinksFirstInFirstOut() {
+        long in1 = receipt(3, "111", "Nail", 5, 1);
+        long in2 = receipt(2, "111", "Nail", 5, 3);
+        ScanningActivity scan = createDocument(3, ScanningActivity.class).get();
+        long docId = scan.getIntent().getLongExtra("docId", -1);
+
+        scan.handleDecode(code("999"), null);
+        idle();
+        View line = lineDialog(scan).getView();
+        assertEquals(ctx.getString(R.string.no_item_in_stock), text(line, R.id.textViewNoBarcodeError));
+        assertFalse(line.findViewById(R.id.buttonPositive).isEnabled());
+
+        type(line, R.id.editTextDialogBarcode, "111");
+        assertEquals("Nail", text(line, R.id.textViewNameUnclickable));
+        assertEquals("2.00", text(line, R.id.editTextDialogPrice));
+        type(line, R.id.editTextCount, "11");
+        TextView wrong = line.findViewById(R.id.textViewWrongCount);
+        assertEquals(ctx.getString(R.string.to_much_to_remove, 10.0, "pcs"), wrong.getText().toString());
+        assertEquals(View.VISIBLE, wrong.getVisibility());
+        assertFalse(line.findViewById(R.id.buttonPositive).isEnabled());
+        assertFalse(line.findViewById(R.id.buttonNegative).isEnabled());
+        assertEquals("0; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+
+        type(line, R.id.editTextCount, "7");
+        assertTrue(line.findViewById(R.id.buttonNegative).isEnabled());
+        line.findViewById(R.id.buttonNegative).performClick();
+        idle();
+
+        assertTrue(scan.isFinishing());
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+        String out = q("SELECT IdDocumentElement FROM DocumentElements WHERE IdDocument = " + docId).split(";")[0];
+        assertEquals(in1 + "; 5; \n" + in2 + "; 2; \n",
+                q("SELECT IDIn, Quantity FROM RelationInOut WHERE IDOut = " + out + " ORDER BY IDIn"));
+    }
+
+    // ---------------------------------------------------------------- J3, J4
+
+    @Test
+    public void stocktakeShowParkResumeFromListAddAtStockAndKeep() {
+        receipt(3, "111", "Nail", 5, 1);
+        receipt(3, "222", "Bolt", 3, 2);
+        receipt(3, "333", "Nut", 2, 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linearLayoutMainInventarization).performClick();
+        NewDocumentActivity header = start(main, NewDocumentActivity.class).get();
+        assertEquals("Doc REM_001", text(header, R.id.editTextNr));
+        header.findViewById(R.id.buttonAddDocument).performClick();
+        ScanningActivity scan = start(header, ScanningActivity.class).get();
+        long docId = scan.getIntent().getLongExtra("docId", -1);
+        scan.handleDecode(code("111"), null);
+        idle();
+        type(lineDialog(scan).getView(), R.id.editTextCount, "4");
+        click(scan, R.id.buttonPositive);
+
+        back(scan);
+        assertEquals(ctx.getString(R.string.remanent_question, 2), str(find(scan, R.id.textViewConfText)));
+        click(scan, R.id.buttonDeleteV); // show the missing items
+        ListView missing = (ListView) find(scan, R.id.listViewStockItems);
+        assertEquals(2, missing.getAdapter().getCount());
+        View bolt = missing.getAdapter().getView(0, null, missing);
+        assertEquals("Bolt", text(bolt, R.id.textViewItemName));
+        bolt.findViewById(R.id.imageViewItemAdd).performClick();
+        idle();
+        View line = lineDialog(scan).getView();
+        assertEquals("222", text(line, R.id.editTextDialogBarcode));
+        type(line, R.id.editTextCount, "3");
+        click(scan, R.id.buttonPositive);
+
+        back(scan);
+        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(scan, R.id.textViewConfText)));
+        click(scan, R.id.button5V); // finish later
+        assertTrue(scan.isFinishing());
+        assertEquals(docId, (long) db().getUnfinishedRem());
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+
+        main.findViewById(R.id.linearLayoutMainItems).performClick();
+        ItemActivity list = start(main, ItemActivity.class).get();
+        ListView docs = list.findViewById(R.id.listViewStockItems);
+        View row = docs.getAdapter().getView(0, null, docs);
+        assertEquals("Doc REM_001", text(row, R.id.textViewDocumentNr));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewUnfinished).getVisibility());
+        row.findViewById(R.id.imageViewContinue).performClick();
+        scan = start(list, ScanningActivity.class).get();
+        assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
+        assertEquals(2, ((MapItemParcel) scan.getIntent().getParcelableExtra("new_el")).getMap().size());
+        assertEquals(-1L, (long) db().getUnfinishedRem());
+
+        back(scan);
+        click(scan, R.id.buttonDontDeleteV); // add the missing items at their stock
+        click(scan, R.id.buttonDelete); // go to the summary
+        InventarisationSummaryActivity summary = start(scan, InventarisationSummaryActivity.class).get();
+        summary.findViewById(R.id.buttonPositive).performClick();
+        assertTrue(summary.isFinishing());
+        assertEquals("Nail; 4; \nBolt; 3; \nNut; 2; \n", q("SELECT ItemName, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+    }
+
+    @Test
+    public void stocktakeSurvivesRestoreFromParcelAddsAtZeroAndCancelDeletes() {
+        receipt(3, "111", "Nail", 5, 1);
+        receipt(3, "222", "Bolt", 3, 2);
+        db().updateIsNoScanMode(true);
+        ActivityController<NewNoScanDocElActivity> controller = createDocument(1, NewNoScanDocElActivity.class);
+        NewNoScanDocElActivity editor = controller.get();
+        long docId = editor.getIntent().getLongExtra("docId", -1);
+        type(form(editor), R.id.editTextDialogBarcode, "111");
+        type(form(editor), R.id.editTextCount, "5");
+        form(editor).findViewById(R.id.buttonPositive).performClick();
+        idle();
+
+        editor = restoredAfterProcessDeath(controller);
+        form(editor).findViewById(R.id.buttonNegative).performClick();
+        idle();
+        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(editor, R.id.textViewConfText)));
+        click(editor, R.id.button3V); // add the missing items with zero
+        assertEquals("Nail; 5; \nBolt; 0; \n", q("SELECT ItemName, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
+        click(editor, R.id.buttonDelete);
+        InventarisationSummaryActivity summary = start(editor, InventarisationSummaryActivity.class).get();
+        summary.findViewById(R.id.buttonNegative).performClick();
+        idle();
+        click(summary, R.id.buttonDelete);
+
+        assertTrue(summary.isFinishing());
+        assertEquals("0; 0; \n", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = " + docId
+                + "), (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId + ")"));
+    }
+
+    @Test
+    public void parkedStocktakeBlocksReceiptAndResumesFromInventoryTileThenDelete() {
+        receipt(3, "111", "Nail", 5, 1);
+        receipt(3, "222", "Bolt", 3, 2);
+        Database db = db();
+        long docId = db.insertDocument(1, DateParser.parseDateToDbFormat(new Date(System.currentTimeMillis() - 3600000L)), "", "Doc REM_001");
+        db.insertDocumentElement(docId, new Item(-1, "Nail", "111", "pcs", 4, 4, null), db.getItem("111").getId());
+        db.updateUnfinishedRem(docId);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        idle();
+        assertEquals(ctx.getString(R.string.uninished_inv), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.linearLayoutMainInventarization).performClick();
+        ScanningActivity scan = start(main, ScanningActivity.class).get();
+        assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
+        assertEquals(1, scan.getIntent().getIntExtra("doc_type", 0));
+        back(scan);
+        click(scan, R.id.button4V); // delete
+        click(scan, R.id.buttonDelete);
+        assertTrue(scan.isFinishing());
+        assertEquals("0; 0; \n", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = " + docId
+                + "), (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId + ")"));
+    }
+
+    @Test
+    public void unfinishedReceiptReopensOnStartWithItsLines() {
+        receipt(3, "111", "Nail", 10, 1.5);
+        Database db = db();
+        long itemId = db.getItem("111").getId();
+        long docId = db.insertDocument(2, DateParser.parseDateToDbFormat(new Date(System.currentTimeMillis() - 3600000L)), "", "Doc IN_002");
+        db.insertDocumentElement(docId, new Item(-1, "Nail", "111", "pcs", 4, 6, null), itemId);
+        db.updateUnfinishedDoc(docId);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScanningActivity scan = start(main, ScanningActivity.class).get();
+        assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
+        Item earlier = ((MapItemParcel) scan.getIntent().getParcelableExtra("new_el")).getMap().get("" + itemId);
+        assertEquals(4, earlier.getQuantity(), 0);
+        assertEquals(1.5, earlier.getValue(), 0);
+
+        scan.handleDecode(code("111"), null);
+        idle();
+        View line = lineDialog(scan).getView();
+        assertEquals("Nail", text(line, R.id.textViewNameUnclickable));
+        type(line, R.id.editTextCount, "2");
+        click(scan, R.id.buttonNegative);
+        assertTrue(scan.isFinishing());
+        assertEquals(-1L, (long) db().getUnfinishedDoc());
+        assertEquals("4; \n2; \n", q("SELECT Quantity FROM DocumentElements WHERE IdDocument = " + docId
+                + " ORDER BY IdDocumentElement"));
+    }
+
+    // ---------------------------------------------------------------- line dialog checks
+
+    @Test
+    public void lineDialogRefusesBadLinesAndAsksAboutASameName() {
+        receipt(3, "888", "Pin", 1, 1);
+        db().updateIsNoScanMode(true);
+        NewNoScanDocElActivity editor = createDocument(2, NewNoScanDocElActivity.class).get();
+        long docId = editor.getIntent().getLongExtra("docId", -1);
+        View form = form(editor);
+        View save = form.findViewById(R.id.buttonPositive);
+
+        type(form, R.id.editTextDialogBarcode, "777");
+        save.performClick();
+        assertEquals(ctx.getString(R.string.no_name_error), text(form, R.id.textViewNoNameError));
+        type(form, R.id.editTextDialogBarcode, "");
+        type(form, R.id.editTextName, "Pin");
+        save.performClick();
+        assertEquals(ctx.getString(R.string.no_code_error), text(form, R.id.textViewNoBarcodeError));
+        type(form, R.id.editTextDialogBarcode, "777");
+        type(form, R.id.editTextCount, "x");
+        save.performClick();
+        assertEquals(ctx.getString(R.string.no_count_error), text(form, R.id.textViewWrongCount));
+        type(form, R.id.editTextCount, "2");
+        type(form, R.id.editTextDialogPrice, "");
+        save.performClick();
+        assertEquals(ctx.getString(R.string.no_price_error), text(form, R.id.textViewWrongPrice));
+        assertEquals("0; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+
+        type(form, R.id.editTextDialogPrice, "1");
+        save.performClick();
+        idle();
+        assertEquals(ctx.getString(R.string.existing_name), str(find(editor, R.id.textViewConfText)));
+        click(editor, R.id.buttonDelete);
+        assertEquals("Pin; 777; 2; \n", q("SELECT ItemName, BarCode, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId));
+
+        form = form(editor);
+        assertEquals("", text(form, R.id.editTextDialogBarcode));
+        form.findViewById(R.id.buttonNegative).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("1; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+    }
+
+    // ---------------------------------------------------------------- the scanner
+
+    @Test
+    public void scannerMenuTogglesFlashAutoScanOrientationAndKeyboardEntry() {
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ScanningActivity scan = createDocument(2, ScanningActivity.class).get();
+        SurfaceView preview = new SurfaceView(scan);
+        scan.surfaceCreated(preview.getHolder()); // the system hands the preview surface over
+        DefaultDataMemory memory = new DefaultDataMemory(scan);
+
+        shadowOf(scan).clickMenuItem(R.id.action_flash);
+        assertTrue(memory.isflashOn());
+        shadowOf(scan).clickMenuItem(R.id.action_flash);
+        assertFalse(memory.isflashOn());
+
+        int[] expected = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                ActivityInfo.SCREEN_ORIENTATION_USER};
+        for (int i = 0; i < 3; i++) {
+            shadowOf(scan).clickMenuItem(R.id.action_orientation);
+            assertEquals(expected[i], scan.getRequestedOrientation());
+            assertEquals((i + 1) % 3, memory.getOrientationMode());
+        }
+
+        shadowOf(scan).clickMenuItem(R.id.action_auto_scan);
+        assertFalse(db().isAutoScanMode());
+        scan.handleDecode(code("5900000000017"), null); // not armed: ignored
+        idle();
+        assertNull(lineDialog(scan));
+        assertEquals(View.VISIBLE, scanButton(scan).getVisibility());
+        scanButton(scan).performClick();
+        scan.handleDecode(code("5900000000017"), null);
+        idle();
+        assertEquals("5900000000017", text(lineDialog(scan).getView(), R.id.editTextDialogBarcode));
+        ((DialogFragment) lineDialog(scan)).dismiss();
+        idle();
+
+        shadowOf(scan).clickMenuItem(R.id.action_keyboard);
+        idle();
+        assertEquals("", text(lineDialog(scan).getView(), R.id.editTextDialogBarcode));
+    }
+
+    @Test
+    public void scannerReturnsANewItemsCodeAndCloseWithoutCameraPermission() {
+        StockActivity stock = Robolectric.buildActivity(StockActivity.class).setup().get();
+        idle();
+        stock.findViewById(R.id.linearLayoutAddButton).performClick();
+        idle();
+        find(stock, R.id.imageViewScanBarcode).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(stock).getNextStartedActivityForResult();
+        assertEquals(ScanningActivity.class.getName(), request.intent.getComponent().getClassName());
+        ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class, request.intent).setup().get();
+        scan.handleDecode(code("5900000000024"), null);
+        idle();
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        shadowOf(stock).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        idle();
+        assertEquals("5900000000024", str(find(stock, R.id.editTextDialogBarcode)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanningActivity denied = Robolectric.buildActivity(ScanningActivity.class, request.intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Camera permission required for scanning", ShadowToast.getTextOfLatestToast());
+        assertTrue(denied.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens the header form for the type and taps create, as the menu tiles lead there. */
+    private <T extends Activity> ActivityController<T> createDocument(int type, Class<T> editor) {
+        NewDocumentActivity header = Robolectric.buildActivity(NewDocumentActivity.class,
+                new Intent(ctx, NewDocumentActivity.class).putExtra("doc_type", type)).setup().get();
+        idle();
+        header.findViewById(R.id.buttonAddDocument).performClick();
+        return start(header, editor);
+    }
+
+    /** The no-scan editor's embedded line form. */
+    private static View form(NewNoScanDocElActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("main fragment").getView();
+    }
+
+    /** A view of the dialog shown last (tag "dialog"). */
+    private static View find(FragmentActivity a, int id) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+        View v = f.getView() == null ? null : f.getView().findViewById(id);
+        return v != null ? v : f.requireDialog().findViewById(id);
+    }
+
+    private static void click(FragmentActivity a, int id) {
+        find(a, id).performClick();
+        idle();
+    }
+
+    private static void back(ScanningActivity scan) {
+        scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static String str(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The scanner's start button (the stand-in builds its views in code). */
+    private static Button scanButton(ScanningActivity scan) {
+        ArrayList<View> found = new ArrayList<>();
+        scan.getWindow().getDecorView().findViewsWithText(found, "Scan", View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no scan button");
+    }
+
+    /**
+     * Android kills the process while the editor is in the background and later restores it from
+     * its parcelled state: static fields are gone.
+     */
+    private static NewNoScanDocElActivity restoredAfterProcessDeath(ActivityController<NewNoScanDocElActivity> c) {
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved).destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        MainActivity.ActivityPassData.stock = null;
+        ImageLoader.getInstance().destroy();
+        RuntimeEnvironment.getApplication().onCreate(); // the new process
+        NewNoScanDocElActivity again = Robolectric.buildActivity(NewNoScanDocElActivity.class, c.getIntent())
+                .setup(restored).get();
+        idle();
+        return again;
+    }
+
+    /** Lets the main looper run what a person's next tap would find done (taps are 300 ms apart). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Starts the activity the app asked for last, with the intent it built. */
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c;
+    }
+
+    private static Result code(String text) {
+        return new Result(text, null, null, BarcodeFormat.EAN_13);
+    }
+
+    private static Fragment lineDialog(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    private static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private static void type(View root, int id, String s) {
+        ((EditText) root.findViewById(id)).setText(s);
+        idle();
+    }
+
+    private Database db() {
+        return new Database(ctx);
+    }
+
+    private String q(String sql) {
+        return db().rawQuery(sql, 1);
+    }
+
+    /** A receipt dated days ago, written as the editor would; returns the element id. */
+    private long receipt(int daysAgo, String code, String name, double qty, double price) {
+        Database db = db();
+        long doc = db.insertDocument(2, DateParser.parseDateToDbFormat(
+                new Date(System.currentTimeMillis() - daysAgo * 86400000L)), "", "R" + daysAgo);
+        Item item = new Item(-1, name, code, "pcs", qty, qty * price, null);
+        Item known = db.getItem(code);
+        long id = known != null ? known.getId() : db.insertItem(item);
+        return db.insertDocumentElement(doc, item, id);
+    }
+}
