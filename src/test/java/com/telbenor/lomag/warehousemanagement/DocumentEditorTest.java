@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,11 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -127,6 +131,33 @@ public class DocumentEditorTest {
         assertEquals("Nail; 4; 1.5; \nBolt; 3; 0.5; \n", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
                 + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
         assertEquals("2; \n", q("SELECT COUNT(*) FROM Items"));
+    }
+
+    @Test
+    public void pickedDocumentDateIsStoredAndStartsTheEditor() {
+        receipt(5, "111", "Nail", 5, 1);
+        NewDocumentActivity header = Robolectric.buildActivity(NewDocumentActivity.class,
+                new Intent(ctx, NewDocumentActivity.class).putExtra("doc_type", 2)).setup().get();
+        idle();
+        header.findViewById(R.id.editTextDate).performClick();
+        idle();
+        Dialog slider = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        ((DatePicker) slider.findViewById(R.id.datePicker1)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        slider.findViewById(R.id.dateSliderOkButton).performClick();
+        idle();
+        header.findViewById(R.id.buttonAddDocument).performClick();
+        ScanningActivity scan = start(header, ScanningActivity.class).get();
+
+        String stored = q("SELECT Date FROM Documents WHERE IdDocument = "
+                + scan.getIntent().getLongExtra("docId", -1)).split(";")[0];
+        Date picked = DateParser.parseDateFromDbFormat(stored);
+        assertEquals(DateParser.parseDateToDisplayShortFormat(day.getTime()),
+                DateParser.parseDateToDisplayShortFormat(picked));
+        assertEquals(picked.getTime() - 1,
+                DateParser.parseDateFromDbFormat(scan.getIntent().getStringExtra("date")).getTime());
     }
 
     // ---------------------------------------------------------------- J2
