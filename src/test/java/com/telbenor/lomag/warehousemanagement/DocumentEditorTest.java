@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -388,6 +390,20 @@ public class DocumentEditorTest {
         form.findViewById(R.id.buttonNegative).performClick();
         assertTrue(editor.isFinishing());
         assertEquals("1; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+    }
+
+    @Test
+    public void newUnitFromTheLineDialogIsAddedAndSelected() {
+        db().updateIsNoScanMode(true);
+        NewNoScanDocElActivity editor = createDocument(2, NewNoScanDocElActivity.class).get();
+        form(editor).findViewById(R.id.imageViewAddNewUnit).performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) ((DialogFragment) lineDialog(editor)).requireDialog();
+        ((EditText) ask.findViewById(R.id.editTextNewUnit)).setText(" box ");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(db().getUnits().contains("box"));
+        assertEquals("box", ((Spinner) form(editor).findViewById(R.id.spinner1)).getSelectedItem());
     }
 
     // ---------------------------------------------------------------- the scanner
