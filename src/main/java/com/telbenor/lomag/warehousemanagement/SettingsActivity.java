@@ -43,6 +43,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
     private static final int IMPORT_REQ_CODE = 123234;
 
     ListPreference mListPreference;
+    // SharedPreferences keeps its listeners only weakly: this field keeps the list's one alive.
+    private OnSharedPreferenceChangeListener countOnRemoveListener;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -81,7 +83,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
         mListPreference = (ListPreference)getPreferenceScreen().findPreference(KEY_LIST_PREFERENCE);
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(
-                new OnSharedPreferenceChangeListener() {
+                countOnRemoveListener = new OnSharedPreferenceChangeListener() {
             // Fires for every preference key, not only the list, so each change of any setting
             // rewrites the count-on-remove value in the database. The index is looked up by the
             // entry label, so it is -1 unless an entry label also appears among the entry values.

@@ -162,6 +162,7 @@ public class FileGenerator {
     }
 
     private static void importRow(int row, Sheet sheet, ArrayList<Item> itemArrayList, int recordType){
+        int wrongBefore = wrongNrCount;
         String code = getCellString(sheet, 0, row);
         String name = getCellString(sheet, 1, row);
         String quantityString = getCellString(sheet, 2, row);
@@ -202,6 +203,8 @@ public class FileGenerator {
 
             itemArrayList.add(item);
         }
+        // A row counts as wrong once, even when parseDouble already counted its bad number.
+        wrongNrCount = Math.min(wrongNrCount, wrongBefore + 1);
     }
 
     private static double parseDouble(String value, double fallback){
@@ -214,7 +217,7 @@ public class FileGenerator {
             // Accepts a comma decimal separator, e.g. "1,5" parses as 1.5.
             return Double.parseDouble(value.replaceAll(",", "."));
         } catch (NumberFormatException ignore){
-            // A bad number counts as a wrong row here, and importRow may count the same row again.
+            // A bad number counts as a wrong row here; importRow counts each row at most once.
             wrongNrCount++;
             return fallback;
         }
