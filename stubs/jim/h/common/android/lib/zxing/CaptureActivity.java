@@ -137,13 +137,6 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         return result.isEmpty() ? DEFAULT_FORMATS : Collections.unmodifiableSet(result);
     }
 
-    /**
-     * @return the formats this scanner accepts (from the "SCAN_FORMATS" extra or the defaults)
-     */
-    public Collection<BarcodeFormat> getDecodeFormats() {
-        return decodeFormats;
-    }
-
     @Override
     protected void onResume() {
         super.onResume();

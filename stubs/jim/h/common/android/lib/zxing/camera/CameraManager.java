@@ -145,11 +145,4 @@ public final class CameraManager {
         }
         framingRect = new Rect(left, top, left + w, top + h);
     }
-
-    /**
-     * @return a copy of the framing rectangle last set, or null if none was set
-     */
-    public synchronized Rect getFramingRect() {
-        return framingRect == null ? null : new Rect(framingRect);
-    }
 }
