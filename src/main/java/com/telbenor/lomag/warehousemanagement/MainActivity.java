@@ -661,14 +661,14 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     public void onDontImportButtonClicked(int pos, boolean isRest) {
         if (!isRest) {
             wrongImportNr++;
-            // On the last conflict nothing more is shown; no summary dialog is opened from this
-            // branch.
             if (pos < itemsWithConflicts.size() - 1) {
                 showImportConflictDialog(pos + 1, itemsWithConflicts.get(pos + 1).getBarcode());
+            } else {
+                showImportSummaryDialog();
             }
         } else {
-            // pos == last shown, index+1 = first not shown
-            wrongImportNr+= itemsWithConflicts.size()-1 - pos;
+            // pos == the one on screen, skipped too, with all after it
+            wrongImportNr+= itemsWithConflicts.size() - pos;
             showImportSummaryDialog();
         }
     }

@@ -125,12 +125,18 @@ public class DocumentEditorTest {
         type(form, R.id.editTextName, "Bolt");
         type(form, R.id.editTextCount, "3");
         type(form, R.id.editTextDialogPrice, "0.5");
+        form.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        // the code just created is known to the form when typed again
+        type(form, R.id.editTextDialogBarcode, "222");
+        assertEquals("Bolt", text(form, R.id.textViewNameUnclickable));
+        type(form, R.id.editTextCount, "2");
         form.findViewById(R.id.buttonNegative).performClick();
         idle();
 
         assertTrue(editor.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        assertEquals("Nail; 4; 1.5; \nBolt; 3; 0.5; \n", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
+        assertEquals("Nail; 4; 1.5; \nBolt; 3; 0.5; \nBolt; 2; 0.5; \n", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
                 + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
         assertEquals("2; \n", q("SELECT COUNT(*) FROM Items"));
     }
@@ -239,6 +245,7 @@ public class DocumentEditorTest {
         assertTrue(scan.isFinishing());
         assertEquals(docId, (long) db().getUnfinishedRem());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
+        receipt(1, "111", "Nail", 1, 1); // a later document: its lines are not the stocktake's
 
         main.findViewById(R.id.linearLayoutMainItems).performClick();
         ItemActivity list = start(main, ItemActivity.class).get();
@@ -253,6 +260,7 @@ public class DocumentEditorTest {
         assertEquals(-1L, (long) db().getUnfinishedRem());
 
         back(scan);
+        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(scan, R.id.textViewConfText)));
         click(scan, R.id.buttonDontDeleteV); // add the missing items at their stock
         click(scan, R.id.buttonDelete); // go to the summary
         InventarisationSummaryActivity summary = start(scan, InventarisationSummaryActivity.class).get();

@@ -15,10 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -184,5 +186,23 @@ public class ImportTest {
         idle();
         assertEquals("100:2.0:2,200:3.0:2", lines("IN_IMPORT"));
         assertEquals(ctx().getString(R.string.items_added, 2) + "|||", summary(a));
+        fragment(a, ImportSummaryFragment.class).dismiss();
+
+        // Skip on the last conflict opens the summary too
+        pick(a, MainActivity.REQ_CODE_IMPORT_ADD_STOCK_SAF, xls("100|Bolts|2|pcs|1", "200|Nails|3|m|1"));
+        fragment(a, ImportConflictFragment.class).getDialog().findViewById(R.id.buttonDontImport).performClick();
+        idle();
+        fragment(a, ImportConflictFragment.class).getDialog().findViewById(R.id.buttonDontImport).performClick();
+        idle();
+        assertEquals("||" + ctx().getString(R.string.wrong_import, 2) + "|", summary(a));
+        fragment(a, ImportSummaryFragment.class).dismiss();
+
+        // Skip for all at the first conflict counts the one on screen too
+        pick(a, MainActivity.REQ_CODE_IMPORT_ADD_STOCK_SAF, xls("100|Bolts|2|pcs|1", "200|Nails|3|m|1"));
+        Dialog first = fragment(a, ImportConflictFragment.class).getDialog();
+        ((CheckBox) first.findViewById(R.id.checkBoxConflictMessage)).setChecked(true);
+        first.findViewById(R.id.buttonDontImport).performClick();
+        idle();
+        assertEquals("||" + ctx().getString(R.string.wrong_import, 2) + "|", summary(a));
     }
 }

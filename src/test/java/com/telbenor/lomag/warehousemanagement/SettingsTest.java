@@ -152,6 +152,7 @@ public class SettingsTest {
         File root = new File(new Database(ctx()).getDefaultFilePath());
         assertTrue(new File(root, "backups").mkdirs());
         assertTrue(new File(root, "notes.txt").createNewFile());
+        assertTrue(new File(root, "backups/old.db").createNewFile());
         itemId("Screws", "100", "pcs");
 
         chooseInSettings(main, "pref_export_db", null);
@@ -173,6 +174,7 @@ public class SettingsTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ctx().getString(R.string.folderCreationOk), ShadowToast.getTextOfLatestToast());
+        clickRow(list, "old.db"); // the refreshed list keeps the screen's filter
         clickRow(list, "db_copies");
 
         EditText name = selector.getDialog().findViewById(R.id.editTextFileName);

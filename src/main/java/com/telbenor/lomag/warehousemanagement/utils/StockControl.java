@@ -166,7 +166,7 @@ public class StockControl implements Parcelable {
         itemsNotUsed = new ArrayList<Item>();
 
         Database database = new Database(context);
-        HashMap<String, Item> savedElements = database.getNewElements();
+        HashMap<String, Item> savedElements = database.getNewElements(docId);
 
         int missingNr = 0;
 

@@ -187,7 +187,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // refresh list
-                    makeList(currentLocation, ".xls");
+                    makeList(currentLocation, filtr);
 
                 } else{
                     Toast toast = Toast.makeText(getActivity(), R.string.folderCreationError, Toast.LENGTH_SHORT);

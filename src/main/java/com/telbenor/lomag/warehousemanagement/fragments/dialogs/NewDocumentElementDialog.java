@@ -374,6 +374,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         long elementId = database.insertDocumentElement(documentId, item, insertedItemId);
 
         item.setId(insertedItemId);
+        wholeStock.putIfAbsent(item.getBarcode(), new Item(item));
 
         mListener.savingNewItem(item);
 
