@@ -14,23 +14,17 @@ import java.util.Map;
  */
 public class HitBuilders {
 
-    /** Key of a hit's type. */
-    public static final String HIT_TYPE_KEY = "&t";
-
     /**
      * Builds a screen view hit.
      */
     public static class AppViewBuilder {
-
-        public AppViewBuilder() {
-        }
 
         /**
          * @return a new map holding the hit type "screenview"
          */
         public Map<String, String> build() {
             Map<String, String> params = new HashMap<>();
-            params.put(HIT_TYPE_KEY, "screenview");
+            params.put("&t", "screenview");
             return params;
         }
     }

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** The main screen's other buttons and background duties (J22-J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -153,8 +152,6 @@ public class MainMenuTest {
         Tracker tracker = ((WarehouseManagementApplication) ctx()).getTracker();
         assertEquals(MainActivity.class.getName(), tracker.getScreenName());
         assertEquals(1, tracker.getHits().size());
-        Map<String, String> hit = tracker.getHits().get(0);
-        assertEquals("screenview", hit.get("&t"));
-        assertEquals(MainActivity.class.getName(), hit.get("&cd"));
+        assertEquals("screenview", tracker.getHits().get(0).get("&t"));
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for CaptureActivity of the barcode capture library jim.h.common.android.lib.zxing,
  * which is not served here. A plain stand-in written from the app's callers (ScanningActivity
- * extends it; MainActivity, NewDocumentActivity, ItemActivity and StockActivity pass it the
- * "SCAN_FORMATS" extra): it builds its views in code, opens and closes the camera through
+ * extends it): it builds its views in code, opens and closes the camera through
  * CameraManager and receives decodes in handleDecode. No camera device is rebuilt and nothing is
  * decoded here; a decoded barcode is whatever a caller hands to handleDecode.
  */
@@ -13,7 +12,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,14 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.io.IOException;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.EnumSet;
-import java.util.Set;
 
 import jim.h.common.android.lib.zxing.camera.CameraManager;
 
@@ -43,16 +36,6 @@ import jim.h.common.android.lib.zxing.camera.CameraManager;
 public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     private static final String TAG = CaptureActivity.class.getSimpleName();
-
-    /** Intent extra: comma list of {@link BarcodeFormat} names; absent or null means the defaults. */
-    private static final String SCAN_FORMATS = "SCAN_FORMATS";
-
-    /** Formats used when the intent names none. */
-    private static final Set<BarcodeFormat> DEFAULT_FORMATS = Collections.unmodifiableSet(EnumSet.of(
-            BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX, BarcodeFormat.UPC_A,
-            BarcodeFormat.UPC_E, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
-            BarcodeFormat.PDF_417, BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
-            BarcodeFormat.CODE_93));
 
     /** Status line under the preview. */
     protected TextView statusView;
@@ -66,16 +49,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     private SurfaceView surfaceView;
     private boolean hasSurface;
     private boolean resumed;
-    private Collection<BarcodeFormat> decodeFormats = DEFAULT_FORMATS;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CameraManager.init(getApplication() != null ? getApplication() : this);
-        decodeFormats = parseFormats(getIntent() == null ? null : getIntent().getStringExtra(SCAN_FORMATS));
         buildViews();
-        hasSurface = false;
-        toolbar = null;
     }
 
     private void buildViews() {
@@ -114,29 +92,6 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         setContentView(root);
     }
 
-    /**
-     * Reads a comma list of format names. Unknown names are logged and skipped; null, blank or a
-     * list with no known name gives the default formats.
-     */
-    private static Collection<BarcodeFormat> parseFormats(String formats) {
-        if (formats == null || formats.trim().isEmpty()) {
-            return DEFAULT_FORMATS;
-        }
-        EnumSet<BarcodeFormat> result = EnumSet.noneOf(BarcodeFormat.class);
-        for (String name : formats.split(",")) {
-            String trimmed = name.trim();
-            if (trimmed.isEmpty()) {
-                continue;
-            }
-            try {
-                result.add(BarcodeFormat.valueOf(trimmed));
-            } catch (IllegalArgumentException e) {
-                Log.w(TAG, "Unknown barcode format: " + trimmed);
-            }
-        }
-        return result.isEmpty() ? DEFAULT_FORMATS : Collections.unmodifiableSet(result);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -149,24 +104,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
      * shows the status views.
      */
     protected void initOnResume() {
-        SurfaceHolder holder = surfaceView == null ? null : surfaceView.getHolder();
-        if (!hasSurface && holder != null && isSurfaceValid(holder)) {
-            // The surface may have come up while a subclass held surfaceCreated back.
-            hasSurface = true;
-        }
-        if (hasSurface && holder != null) {
-            initCamera(holder);
+        if (hasSurface) {
+            initCamera(surfaceView.getHolder());
         }
         resetStatusView();
-    }
-
-    private static boolean isSurfaceValid(SurfaceHolder holder) {
-        try {
-            Surface surface = holder.getSurface();
-            return surface != null && surface.isValid();
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     @Override
@@ -191,15 +132,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     /**
-     * Shows the status line and the viewfinder.
+     * Shows the status views again; subclasses (ScanningActivity) do it.
      */
     protected void resetStatusView() {
-        if (statusView != null) {
-            statusView.setVisibility(View.VISIBLE);
-        }
-        if (viewfinderView != null) {
-            viewfinderView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**
