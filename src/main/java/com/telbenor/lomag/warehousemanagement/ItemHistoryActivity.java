@@ -29,10 +29,8 @@ public class ItemHistoryActivity extends AppCompatActivity {
 
     public void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(getResources().getString(R.string.itemHistory_title));
-        }
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.itemHistory_title));
     }
 
     @Override

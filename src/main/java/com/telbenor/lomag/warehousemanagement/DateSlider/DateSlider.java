@@ -5,22 +5,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.telbenor.lomag.warehousemanagement.R;
 
-import java.text.DateFormat;
 import java.util.Calendar;
 
 /**
  * A dialog that lets the user choose a date and time, optionally kept between a minimum and a
- * maximum. The layout passed by the subclass may hold a title TextView (dateSliderTitleText), a
- * DatePicker (datePicker1), a TimePicker (timePicker1) and the OK and cancel buttons
- * (dateSliderOkButton, dateSliderCancelButton); any of them may be missing. OK hands the choice to
- * the OnDateSetListener, cancel only closes the dialog.
+ * maximum. The layout passed by the subclass holds a title TextView (dateSliderTitleText), a
+ * DatePicker (datePicker1), the OK and cancel buttons (dateSliderOkButton, dateSliderCancelButton)
+ * and may hold a TimePicker (timePicker1). OK hands the choice to the OnDateSetListener, cancel
+ * only closes the dialog.
  */
 public class DateSlider extends Dialog {
 
@@ -65,12 +63,7 @@ public class DateSlider extends Dialog {
             mTime.setTimeInMillis(initialTime.getTimeInMillis());
         }
         mMinTime = copyOf(minTime);
-        Calendar max = copyOf(maxTime);
-        // A maximum before the minimum leaves the minimum as the only choice.
-        if (mMinTime != null && max != null && max.before(mMinTime)) {
-            max.setTimeInMillis(mMinTime.getTimeInMillis());
-        }
-        mMaxTime = max;
+        mMaxTime = copyOf(maxTime);
         clampTime();
     }
 
@@ -91,26 +84,22 @@ public class DateSlider extends Dialog {
         mTitleText = findViewById(R.id.dateSliderTitleText);
         mDatePicker = findViewById(R.id.datePicker1);
         mTimePicker = findViewById(R.id.timePicker1);
-        Button okButton = findViewById(R.id.dateSliderOkButton);
-        Button cancelButton = findViewById(R.id.dateSliderCancelButton);
 
-        if (mDatePicker != null) {
-            if (mMaxTime != null) {
-                mDatePicker.setMaxDate(mMaxTime.getTimeInMillis());
-            }
-            if (mMinTime != null) {
-                mDatePicker.setMinDate(mMinTime.getTimeInMillis());
-            }
-            mDatePicker.init(mTime.get(Calendar.YEAR), mTime.get(Calendar.MONTH),
-                    mTime.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
-                        @Override
-                        public void onDateChanged(DatePicker view, int year, int month, int day) {
-                            if (mUpdatingPickers) return;
-                            mTime.set(year, month, day);
-                            onTimeChosen();
-                        }
-                    });
+        if (mMaxTime != null) {
+            mDatePicker.setMaxDate(mMaxTime.getTimeInMillis());
         }
+        if (mMinTime != null) {
+            mDatePicker.setMinDate(mMinTime.getTimeInMillis());
+        }
+        mDatePicker.init(mTime.get(Calendar.YEAR), mTime.get(Calendar.MONTH),
+                mTime.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+                    @Override
+                    public void onDateChanged(DatePicker view, int year, int month, int day) {
+                        if (mUpdatingPickers) return;
+                        mTime.set(year, month, day);
+                        onTimeChosen();
+                    }
+                });
 
         if (mTimePicker != null) {
             mTimePicker.setIs24HourView(true);
@@ -126,29 +115,25 @@ public class DateSlider extends Dialog {
             });
         }
 
-        if (okButton != null) {
-            okButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Clearing focus commits a value typed into a picker's field.
-                    if (mDatePicker != null) mDatePicker.clearFocus();
-                    if (mTimePicker != null) mTimePicker.clearFocus();
-                    if (mListener != null) {
-                        mListener.onDateSet(DateSlider.this, getTime());
-                    }
-                    dismiss();
+        findViewById(R.id.dateSliderOkButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing focus commits a value typed into a picker's field.
+                mDatePicker.clearFocus();
+                if (mTimePicker != null) mTimePicker.clearFocus();
+                if (mListener != null) {
+                    mListener.onDateSet(DateSlider.this, getTime());
                 }
-            });
-        }
+                dismiss();
+            }
+        });
 
-        if (cancelButton != null) {
-            cancelButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
-        }
+        findViewById(R.id.dateSliderCancelButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
 
         setTitle();
     }
@@ -182,10 +167,8 @@ public class DateSlider extends Dialog {
     @SuppressWarnings("deprecation")
     private void showTimeInPickers() {
         mUpdatingPickers = true;
-        if (mDatePicker != null) {
-            mDatePicker.updateDate(mTime.get(Calendar.YEAR), mTime.get(Calendar.MONTH),
-                    mTime.get(Calendar.DAY_OF_MONTH));
-        }
+        mDatePicker.updateDate(mTime.get(Calendar.YEAR), mTime.get(Calendar.MONTH),
+                mTime.get(Calendar.DAY_OF_MONTH));
         if (mTimePicker != null) {
             mTimePicker.setCurrentHour(mTime.get(Calendar.HOUR_OF_DAY));
             mTimePicker.setCurrentMinute(mTime.get(Calendar.MINUTE));
@@ -194,14 +177,10 @@ public class DateSlider extends Dialog {
     }
 
     /**
-     * Shows the chosen time in the title view. Called whenever the time changes; subclasses
-     * override it for their own format.
+     * Shows the chosen time in the title view. Called whenever the time changes; each subclass
+     * overrides it with its own format.
      */
     protected void setTitle() {
-        if (mTitleText == null) return;
-        mTitleText.setText(getContext().getString(R.string.dateSliderTitle) + ": "
-                + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
-                .format(mTime.getTime()));
     }
 
     /**

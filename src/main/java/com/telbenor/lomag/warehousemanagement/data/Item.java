@@ -86,17 +86,12 @@ public class Item implements Parcelable {
     public void writeExcel(WritableSheet sheet, int row, boolean showAllColumns) throws WriteException {
         sheet.addCell(new Label(0, row, barcode == null ? "" : barcode));
         sheet.addCell(new Label(1, row, name == null ? "" : name));
-        sheet.addCell(new Number(2, row, finite(quantity)));
+        sheet.addCell(new Number(2, row, quantity));
         sheet.addCell(new Label(3, row, unit == null ? "" : unit));
-        sheet.addCell(new Number(4, row, quantity == 0 ? 0 : finite(value / quantity)));
+        sheet.addCell(new Number(4, row, quantity == 0 ? 0 : value / quantity));
         if (showAllColumns) {
-            sheet.addCell(new Number(5, row, finite(value)));
+            sheet.addCell(new Number(5, row, value));
         }
-    }
-
-    // NaN or infinity (a line of quantity 0) is written as 0
-    private static double finite(double d) {
-        return Double.isNaN(d) || Double.isInfinite(d) ? 0 : d;
     }
 
     public long getId() {

@@ -12,37 +12,25 @@ import com.telbenor.lomag.warehousemanagement.ErrorActivity;
  */
 public class UnCaughtException implements Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = UnCaughtException.class.getName();
-
     /** Application context, so the handler keeps no activity alive. */
     private final Context context;
 
-    /**
-     * @param context any context (activity or preference activity); only its application context
-     *                is kept
-     */
     public UnCaughtException(Context context) {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
-        Log.e(TAG, "Uncaught exception in thread " + thread.getName(), exception);
-        try {
-            // A message-less exception still reports its class.
-            String message = exception.getMessage() != null ? exception.getMessage() : exception.toString();
-            Intent intent = new Intent(context, ErrorActivity.class);
-            intent.putExtra("error", message);
-            // Started from the application context, so it needs its own task.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "Error screen could not be opened", e);
-        } finally {
-            // The crashed process cannot go on; ErrorActivity starts in a fresh one.
-            android.os.Process.killProcess(android.os.Process.myPid());
-        }
+        Log.e("UnCaughtException", "Uncaught exception in thread " + thread.getName(), exception);
+        // A message-less exception still reports its class.
+        String message = exception.getMessage() != null ? exception.getMessage() : exception.toString();
+        Intent intent = new Intent(context, ErrorActivity.class);
+        intent.putExtra("error", message);
+        // Started from the application context, so it needs its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+        // The crashed process cannot go on; ErrorActivity starts in a fresh one.
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

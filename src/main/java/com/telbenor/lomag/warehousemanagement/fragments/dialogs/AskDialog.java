@@ -51,7 +51,7 @@ public class AskDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 String answer = editTextNewUnit.getText().toString().trim();
                 // A blank name would become a nameless unit, so it is dropped here.
-                if (answer.length() > 0 && mListener != null) {
+                if (answer.length() > 0) {
                     mListener.onAnswer(answer);
                 }
             }
