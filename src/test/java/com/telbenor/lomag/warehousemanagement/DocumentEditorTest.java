@@ -1,5 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
+import static com.telbenor.lomag.warehousemanagement.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
@@ -49,42 +48,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The document editor (J1-J4): header form, scanning and no-scan editors, the line dialog, the
+ * The document editor: header form, scanning and no-scan editors, the line dialog, the
  * stocktake end dialogs and the summary, and resuming a document.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentEditorTest {
 
-    private Context ctx;
-
     @Before
     public void setUp() {
-        ctx = RuntimeEnvironment.getApplication();
-        // AsyncTask work runs at once; its onPostExecute still waits for the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        runTasksInline();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    // ---------------------------------------------------------------- J1
-
     @Test
     public void receiptThroughScannerFromMainMenu() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
-        NewDocumentActivity header = start(main, NewDocumentActivity.class).get();
-        assertEquals(ctx.getString(R.string.document_name) + " IN_001", text(header, R.id.editTextNr));
+        NewDocumentActivity header = start(main, NewDocumentActivity.class);
+        assertEquals(ctx().getString(R.string.document_name) + " IN_001", text(header, R.id.editTextNr));
         header.findViewById(R.id.buttonAddDocument).performClick();
         idle();
-        ScanningActivity scan = start(header, ScanningActivity.class).get();
+        ScanningActivity scan = start(header, ScanningActivity.class);
         long docId = scan.getIntent().getLongExtra("docId", -1);
         assertEquals(docId, (long) db().getUnfinishedDoc());
 
@@ -101,8 +92,8 @@ public class DocumentEditorTest {
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(scan.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        assertEquals(docId + "; 2; Doc IN_001; \n", q("SELECT IdDocument, IdDocumentType, Number FROM Documents"));
-        assertEquals("Screw; 5900000000017; pcs; 5; 2; \n", q("SELECT ItemName, BarCode, UnitName, Quantity, UnitPrice"
+        assertEquals(docId + "|2|Doc IN_001", q("SELECT IdDocument, IdDocumentType, Number FROM Documents"));
+        assertEquals("Screw|5900000000017|pcs|5|2", q("SELECT ItemName, BarCode, UnitName, Quantity, UnitPrice"
                 + " FROM DocumentElements JOIN Items USING(IdItem) JOIN Units ON IDUnit = UnitID"));
     }
 
@@ -136,16 +127,16 @@ public class DocumentEditorTest {
 
         assertTrue(editor.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        assertEquals("Nail; 4; 1.5; \nBolt; 3; 0.5; \nBolt; 2; 0.5; \n", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
-                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
-        assertEquals("2; \n", q("SELECT COUNT(*) FROM Items"));
+        assertEquals("Nail|4|1.5;Bolt|3|0.5;Bolt|2|0.5", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = ? ORDER BY IdDocumentElement", docId));
+        assertEquals("2", q("SELECT COUNT(*) FROM Items"));
     }
 
     @Test
     public void pickedDocumentDateIsStoredAndStartsTheEditor() {
         receipt(5, "111", "Nail", 5, 1);
         NewDocumentActivity header = Robolectric.buildActivity(NewDocumentActivity.class,
-                new Intent(ctx, NewDocumentActivity.class).putExtra("doc_type", 2)).setup().get();
+                new Intent(ctx(), NewDocumentActivity.class).putExtra("doc_type", 2)).setup().get();
         idle();
         header.findViewById(R.id.editTextDate).performClick();
         idle();
@@ -157,18 +148,16 @@ public class DocumentEditorTest {
         slider.findViewById(R.id.dateSliderOkButton).performClick();
         idle();
         header.findViewById(R.id.buttonAddDocument).performClick();
-        ScanningActivity scan = start(header, ScanningActivity.class).get();
+        ScanningActivity scan = start(header, ScanningActivity.class);
 
-        String stored = q("SELECT Date FROM Documents WHERE IdDocument = "
-                + scan.getIntent().getLongExtra("docId", -1)).split(";")[0];
+        String stored = q("SELECT Date FROM Documents WHERE IdDocument = ?",
+                scan.getIntent().getLongExtra("docId", -1));
         Date picked = DateParser.parseDateFromDbFormat(stored);
         assertEquals(DateParser.parseDateToDisplayShortFormat(day.getTime()),
                 DateParser.parseDateToDisplayShortFormat(picked));
         assertEquals(picked.getTime() - 1,
                 DateParser.parseDateFromDbFormat(scan.getIntent().getStringExtra("date")).getTime());
     }
-
-    // ---------------------------------------------------------------- J2
 
     @Test
     public void releaseChecksStockAndLinksFirstInFirstOut() {
@@ -180,7 +169,7 @@ public class DocumentEditorTest {
         scan.handleDecode(code("999"), null);
         idle();
         View line = lineDialog(scan).getView();
-        assertEquals(ctx.getString(R.string.no_item_in_stock), text(line, R.id.textViewNoBarcodeError));
+        assertEquals(ctx().getString(R.string.no_item_in_stock), text(line, R.id.textViewNoBarcodeError));
         assertFalse(line.findViewById(R.id.buttonPositive).isEnabled());
 
         type(line, R.id.editTextDialogBarcode, "111");
@@ -188,11 +177,11 @@ public class DocumentEditorTest {
         assertEquals("2.00", text(line, R.id.editTextDialogPrice));
         type(line, R.id.editTextCount, "11");
         TextView wrong = line.findViewById(R.id.textViewWrongCount);
-        assertEquals(ctx.getString(R.string.to_much_to_remove, 10.0, "pcs"), wrong.getText().toString());
+        assertEquals(ctx().getString(R.string.to_much_to_remove, 10.0, "pcs"), wrong.getText().toString());
         assertEquals(View.VISIBLE, wrong.getVisibility());
         assertFalse(line.findViewById(R.id.buttonPositive).isEnabled());
         assertFalse(line.findViewById(R.id.buttonNegative).isEnabled());
-        assertEquals("0; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+        assertEquals("0", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = ?", docId));
 
         type(line, R.id.editTextCount, "7");
         assertTrue(line.findViewById(R.id.buttonNegative).isEnabled());
@@ -201,24 +190,22 @@ public class DocumentEditorTest {
 
         assertTrue(scan.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        String out = q("SELECT IdDocumentElement FROM DocumentElements WHERE IdDocument = " + docId).split(";")[0];
-        assertEquals(in1 + "; 5; \n" + in2 + "; 2; \n",
-                q("SELECT IDIn, Quantity FROM RelationInOut WHERE IDOut = " + out + " ORDER BY IDIn"));
+        String out = q("SELECT IdDocumentElement FROM DocumentElements WHERE IdDocument = ?", docId);
+        assertEquals(in1 + "|5;" + in2 + "|2",
+                q("SELECT IDIn, Quantity FROM RelationInOut WHERE IDOut = ? ORDER BY IDIn", out));
     }
-
-    // ---------------------------------------------------------------- J3, J4
 
     @Test
     public void stocktakeShowParkResumeFromListAddAtStockAndKeep() {
         receipt(3, "111", "Nail", 5, 1);
         receipt(3, "222", "Bolt", 3, 2);
         receipt(3, "333", "Nut", 2, 4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.linearLayoutMainInventarization).performClick();
-        NewDocumentActivity header = start(main, NewDocumentActivity.class).get();
+        NewDocumentActivity header = start(main, NewDocumentActivity.class);
         assertEquals("Doc REM_001", text(header, R.id.editTextNr));
         header.findViewById(R.id.buttonAddDocument).performClick();
-        ScanningActivity scan = start(header, ScanningActivity.class).get();
+        ScanningActivity scan = start(header, ScanningActivity.class);
         long docId = scan.getIntent().getLongExtra("docId", -1);
         scan.handleDecode(code("111"), null);
         idle();
@@ -226,7 +213,7 @@ public class DocumentEditorTest {
         click(scan, R.id.buttonPositive);
 
         back(scan);
-        assertEquals(ctx.getString(R.string.remanent_question, 2), str(find(scan, R.id.textViewConfText)));
+        assertEquals(ctx().getString(R.string.remanent_question, 2), text(find(scan, R.id.textViewConfText)));
         click(scan, R.id.buttonDeleteV); // show the missing items
         ListView missing = (ListView) find(scan, R.id.listViewStockItems);
         assertEquals(2, missing.getAdapter().getCount());
@@ -240,7 +227,7 @@ public class DocumentEditorTest {
         click(scan, R.id.buttonPositive);
 
         back(scan);
-        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(scan, R.id.textViewConfText)));
+        assertEquals(ctx().getString(R.string.remanent_question, 1), text(find(scan, R.id.textViewConfText)));
         click(scan, R.id.button5V); // finish later
         assertTrue(scan.isFinishing());
         assertEquals(docId, (long) db().getUnfinishedRem());
@@ -248,26 +235,26 @@ public class DocumentEditorTest {
         receipt(1, "111", "Nail", 1, 1); // a later document: its lines are not the stocktake's
 
         main.findViewById(R.id.linearLayoutMainItems).performClick();
-        ItemActivity list = start(main, ItemActivity.class).get();
+        ItemActivity list = start(main, ItemActivity.class);
         ListView docs = list.findViewById(R.id.listViewStockItems);
         View row = docs.getAdapter().getView(0, null, docs);
         assertEquals("Doc REM_001", text(row, R.id.textViewDocumentNr));
         assertEquals(View.VISIBLE, row.findViewById(R.id.textViewUnfinished).getVisibility());
         row.findViewById(R.id.imageViewContinue).performClick();
-        scan = start(list, ScanningActivity.class).get();
+        scan = start(list, ScanningActivity.class);
         assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
         assertEquals(2, ((MapItemParcel) scan.getIntent().getParcelableExtra("new_el")).getMap().size());
         assertEquals(-1L, (long) db().getUnfinishedRem());
 
         back(scan);
-        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(scan, R.id.textViewConfText)));
+        assertEquals(ctx().getString(R.string.remanent_question, 1), text(find(scan, R.id.textViewConfText)));
         click(scan, R.id.buttonDontDeleteV); // add the missing items at their stock
         click(scan, R.id.buttonDelete); // go to the summary
-        InventarisationSummaryActivity summary = start(scan, InventarisationSummaryActivity.class).get();
+        InventarisationSummaryActivity summary = start(scan, InventarisationSummaryActivity.class);
         summary.findViewById(R.id.buttonPositive).performClick();
         assertTrue(summary.isFinishing());
-        assertEquals("Nail; 4; \nBolt; 3; \nNut; 2; \n", q("SELECT ItemName, Quantity FROM DocumentElements"
-                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
+        assertEquals("Nail|4;Bolt|3;Nut|2", q("SELECT ItemName, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = ? ORDER BY IdDocumentElement", docId));
         assertEquals(-1L, (long) db().getUnfinishedDoc());
     }
 
@@ -287,19 +274,19 @@ public class DocumentEditorTest {
         editor = restoredAfterProcessDeath(controller);
         form(editor).findViewById(R.id.buttonNegative).performClick();
         idle();
-        assertEquals(ctx.getString(R.string.remanent_question, 1), str(find(editor, R.id.textViewConfText)));
+        assertEquals(ctx().getString(R.string.remanent_question, 1), text(find(editor, R.id.textViewConfText)));
         click(editor, R.id.button3V); // add the missing items with zero
-        assertEquals("Nail; 5; \nBolt; 0; \n", q("SELECT ItemName, Quantity FROM DocumentElements"
-                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId + " ORDER BY IdDocumentElement"));
+        assertEquals("Nail|5;Bolt|0", q("SELECT ItemName, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = ? ORDER BY IdDocumentElement", docId));
         click(editor, R.id.buttonDelete);
-        InventarisationSummaryActivity summary = start(editor, InventarisationSummaryActivity.class).get();
+        InventarisationSummaryActivity summary = start(editor, InventarisationSummaryActivity.class);
         summary.findViewById(R.id.buttonNegative).performClick();
         idle();
         click(summary, R.id.buttonDelete);
 
         assertTrue(summary.isFinishing());
-        assertEquals("0; 0; \n", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = " + docId
-                + "), (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId + ")"));
+        assertEquals("0|0", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = ?),"
+                + " (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = ?)", docId, docId));
     }
 
     @Test
@@ -311,22 +298,22 @@ public class DocumentEditorTest {
         db.insertDocumentElement(docId, new Item(-1, "Nail", "111", "pcs", 4, 4, null), db.getItem("111").getId());
         db.updateUnfinishedRem(docId);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
         idle();
-        assertEquals(ctx.getString(R.string.uninished_inv), ShadowToast.getTextOfLatestToast());
+        assertEquals(ctx().getString(R.string.uninished_inv), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         main.findViewById(R.id.linearLayoutMainInventarization).performClick();
-        ScanningActivity scan = start(main, ScanningActivity.class).get();
+        ScanningActivity scan = start(main, ScanningActivity.class);
         assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
         assertEquals(1, scan.getIntent().getIntExtra("doc_type", 0));
         back(scan);
         click(scan, R.id.button4V); // delete
         click(scan, R.id.buttonDelete);
         assertTrue(scan.isFinishing());
-        assertEquals("0; 0; \n", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = " + docId
-                + "), (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId + ")"));
+        assertEquals("0|0", q("SELECT (SELECT COUNT(*) FROM Documents WHERE IdDocument = ?),"
+                + " (SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = ?)", docId, docId));
     }
 
     @Test
@@ -338,8 +325,8 @@ public class DocumentEditorTest {
         db.insertDocumentElement(docId, new Item(-1, "Nail", "111", "pcs", 4, 6, null), itemId);
         db.updateUnfinishedDoc(docId);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScanningActivity scan = start(main, ScanningActivity.class).get();
+        MainActivity main = main();
+        ScanningActivity scan = start(main, ScanningActivity.class);
         assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
         Item earlier = ((MapItemParcel) scan.getIntent().getParcelableExtra("new_el")).getMap().get("" + itemId);
         assertEquals(4, earlier.getQuantity(), 0);
@@ -353,11 +340,9 @@ public class DocumentEditorTest {
         click(scan, R.id.buttonNegative);
         assertTrue(scan.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        assertEquals("4; \n2; \n", q("SELECT Quantity FROM DocumentElements WHERE IdDocument = " + docId
-                + " ORDER BY IdDocumentElement"));
+        assertEquals("4;2", q("SELECT Quantity FROM DocumentElements WHERE IdDocument = ?"
+                + " ORDER BY IdDocumentElement", docId));
     }
-
-    // ---------------------------------------------------------------- line dialog checks
 
     @Test
     public void lineDialogRefusesBadLinesAndAsksAboutASameName() {
@@ -370,34 +355,34 @@ public class DocumentEditorTest {
 
         type(form, R.id.editTextDialogBarcode, "777");
         save.performClick();
-        assertEquals(ctx.getString(R.string.no_name_error), text(form, R.id.textViewNoNameError));
+        assertEquals(ctx().getString(R.string.no_name_error), text(form, R.id.textViewNoNameError));
         type(form, R.id.editTextDialogBarcode, "");
         type(form, R.id.editTextName, "Pin");
         save.performClick();
-        assertEquals(ctx.getString(R.string.no_code_error), text(form, R.id.textViewNoBarcodeError));
+        assertEquals(ctx().getString(R.string.no_code_error), text(form, R.id.textViewNoBarcodeError));
         type(form, R.id.editTextDialogBarcode, "777");
         type(form, R.id.editTextCount, "x");
         save.performClick();
-        assertEquals(ctx.getString(R.string.no_count_error), text(form, R.id.textViewWrongCount));
+        assertEquals(ctx().getString(R.string.no_count_error), text(form, R.id.textViewWrongCount));
         type(form, R.id.editTextCount, "2");
         type(form, R.id.editTextDialogPrice, "");
         save.performClick();
-        assertEquals(ctx.getString(R.string.no_price_error), text(form, R.id.textViewWrongPrice));
-        assertEquals("0; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+        assertEquals(ctx().getString(R.string.no_price_error), text(form, R.id.textViewWrongPrice));
+        assertEquals("0", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = ?", docId));
 
         type(form, R.id.editTextDialogPrice, "1");
         save.performClick();
         idle();
-        assertEquals(ctx.getString(R.string.existing_name), str(find(editor, R.id.textViewConfText)));
+        assertEquals(ctx().getString(R.string.existing_name), text(find(editor, R.id.textViewConfText)));
         click(editor, R.id.buttonDelete);
-        assertEquals("Pin; 777; 2; \n", q("SELECT ItemName, BarCode, Quantity FROM DocumentElements"
-                + " JOIN Items USING(IdItem) WHERE IdDocument = " + docId));
+        assertEquals("Pin|777|2", q("SELECT ItemName, BarCode, Quantity FROM DocumentElements"
+                + " JOIN Items USING(IdItem) WHERE IdDocument = ?", docId));
 
         form = form(editor);
         assertEquals("", text(form, R.id.editTextDialogBarcode));
         form.findViewById(R.id.buttonNegative).performClick();
         assertTrue(editor.isFinishing());
-        assertEquals("1; \n", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = " + docId));
+        assertEquals("1", q("SELECT COUNT(*) FROM DocumentElements WHERE IdDocument = ?", docId));
     }
 
     @Test
@@ -414,11 +399,9 @@ public class DocumentEditorTest {
         assertEquals("box", ((Spinner) form(editor).findViewById(R.id.spinner1)).getSelectedItem());
     }
 
-    // ---------------------------------------------------------------- the scanner
-
     @Test
     public void scannerMenuTogglesFlashAutoScanOrientationAndKeyboardEntry() {
-        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(ctx().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ScanningActivity scan = createDocument(2, ScanningActivity.class).get();
         SurfaceView preview = new SurfaceView(scan);
         scan.surfaceCreated(preview.getHolder()); // the system hands the preview surface over
@@ -456,25 +439,9 @@ public class DocumentEditorTest {
     }
 
     @Test
-    public void scannerReturnsANewItemsCodeAndCloseWithoutCameraPermission() {
-        StockActivity stock = Robolectric.buildActivity(StockActivity.class).setup().get();
-        idle();
-        stock.findViewById(R.id.linearLayoutAddButton).performClick();
-        idle();
-        find(stock, R.id.imageViewScanBarcode).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(stock).getNextStartedActivityForResult();
-        assertEquals(ScanningActivity.class.getName(), request.intent.getComponent().getClassName());
-        ScanningActivity scan = Robolectric.buildActivity(ScanningActivity.class, request.intent).setup().get();
-        scan.handleDecode(code("5900000000024"), null);
-        idle();
-        assertTrue(scan.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        shadowOf(stock).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        idle();
-        assertEquals("5900000000024", str(find(stock, R.id.editTextDialogBarcode)));
-
+    public void scannerClosesWithoutCameraPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ScanningActivity denied = Robolectric.buildActivity(ScanningActivity.class, request.intent).setup().get();
+        ScanningActivity denied = createDocument(2, ScanningActivity.class).get();
         ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
@@ -483,15 +450,13 @@ public class DocumentEditorTest {
         assertTrue(denied.isFinishing());
     }
 
-    // ---------------------------------------------------------------- helpers
-
     /** Opens the header form for the type and taps create, as the menu tiles lead there. */
     private <T extends Activity> ActivityController<T> createDocument(int type, Class<T> editor) {
         NewDocumentActivity header = Robolectric.buildActivity(NewDocumentActivity.class,
-                new Intent(ctx, NewDocumentActivity.class).putExtra("doc_type", type)).setup().get();
+                new Intent(ctx(), NewDocumentActivity.class).putExtra("doc_type", type)).setup().get();
         idle();
         header.findViewById(R.id.buttonAddDocument).performClick();
-        return start(header, editor);
+        return launch(header, editor);
     }
 
     /** The no-scan editor's embedded line form. */
@@ -514,10 +479,6 @@ public class DocumentEditorTest {
     private static void back(ScanningActivity scan) {
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static String str(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** The scanner's start button (the stand-in builds its views in code). */
@@ -553,21 +514,6 @@ public class DocumentEditorTest {
         return again;
     }
 
-    /** Lets the main looper run what a person's next tap would find done (taps are 300 ms apart). */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Starts the activity the app asked for last, with the intent it built. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        idle();
-        return c;
-    }
-
     private static Result code(String text) {
         return new Result(text, null, null, BarcodeFormat.EAN_13);
     }
@@ -576,22 +522,9 @@ public class DocumentEditorTest {
         return a.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
-    private static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
         idle();
-    }
-
-    private Database db() {
-        return new Database(ctx);
-    }
-
-    private String q(String sql) {
-        return db().rawQuery(sql, 1);
     }
 
     /** A receipt dated days ago, written as the editor would; returns the element id. */

@@ -1,5 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
+import static com.telbenor.lomag.warehousemanagement.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.telbenor.lomag.warehousemanagement.StockAndItemsTest.T;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.EmailFragment;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.ExportDialogFragment;
 
@@ -31,23 +31,23 @@ import java.io.InputStream;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** J10-J13: the document list, one document's lines, deleting a document, .xls export and e-mail. */
+/** The document list, one document's lines, deleting a document, .xls export and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
-    private long bolt, nut, receipt, release;
+    private long receipt;
 
     @Before
     public void setUp() {
-        T.setUp();
-        bolt = T.item("Bolt", "111", "pcs", null);
-        nut = T.item("Nut", "222", "kg", null);
-        receipt = T.doc(2, T.daysAgo(3), "IN_001", bolt, 10, 2.5, nut, 4, 1.5);
-        release = T.doc(3, T.daysAgo(1), "OUT_001");
+        runTasksInline();
+        long bolt = item("Bolt", "111", "pcs", null);
+        long nut = item("Nut", "222", "kg", null);
+        receipt = doc(2, daysAgo(3), "IN_001", bolt, 10, 2.5, nut, 4, 1.5);
+        doc(3, daysAgo(1), "OUT_001");
     }
 
     private static ItemActivity documents() {
-        return T.open(T.main(), R.id.linearLayoutMainItems, ItemActivity.class);
+        return open(main(), R.id.linearLayoutMainItems, ItemActivity.class);
     }
 
     /** Stock rows leave the value column empty. */
@@ -60,50 +60,50 @@ public class DocumentsTest {
         ItemActivity docs = documents();
         assertEquals(docs.getString(R.string.documents_title), docs.getSupportActionBar().getTitle());
         ListView list = docs.findViewById(R.id.listViewStockItems);
-        assertEquals("OUT_001;IN_001", T.rows(list, R.id.textViewDocumentNr));
+        assertEquals("OUT_001;IN_001", rows(list, R.id.textViewDocumentNr));
 
-        T.row(list, 1).findViewById(R.id.imageViewDocumentPreview).performClick();
-        StockActivity lines = T.start(docs, StockActivity.class);
+        row(list, 1).findViewById(R.id.imageViewDocumentPreview).performClick();
+        StockActivity lines = start(docs, StockActivity.class);
         assertEquals(receipt, lines.getIntent().getLongExtra("docId", -1));
         assertEquals(View.GONE, lines.findViewById(R.id.LinearLayoutDate).getVisibility());
         assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutAddButton).getVisibility());
         assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutRemoveButton).getVisibility());
         ListView items = lines.findViewById(R.id.listViewStockItems);
-        assertEquals("Bolt 10.00;Nut 4.00", T.rows(items, NAME_COUNT));
-        assertEquals(View.GONE, T.row(items, 0).findViewById(R.id.imageViewItemEdit).getVisibility());
+        assertEquals("Bolt 10.00;Nut 4.00", rows(items, NAME_COUNT));
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.imageViewItemEdit).getVisibility());
 
-        T.row(list, 0).findViewById(R.id.imageViewDocumentPreview).performClick();
-        StockActivity empty = T.start(docs, StockActivity.class);
-        assertEquals(docs.getString(R.string.empty_doc), T.text(empty.getWindow().getDecorView(), R.id.textViewNoItems));
+        row(list, 0).findViewById(R.id.imageViewDocumentPreview).performClick();
+        StockActivity empty = start(docs, StockActivity.class);
+        assertEquals(docs.getString(R.string.empty_doc), text(empty.getWindow().getDecorView(), R.id.textViewNoItems));
     }
 
     @Test
     public void deletedDocumentLeavesWithItsLines() {
         ItemActivity docs = documents();
-        T.db().updateUnfinishedDoc(receipt);
+        db().updateUnfinishedDoc(receipt);
         ListView list = docs.findViewById(R.id.listViewStockItems);
 
-        T.row(list, 1).findViewById(R.id.imageViewRemove).performClick();
-        T.idle();
-        assertEquals(docs.getString(R.string.remove_confirmation_doc), T.confirm(docs));
-        assertEquals("OUT_001", T.rows(list, R.id.textViewDocumentNr));
-        assertEquals("0", T.q("SELECT COUNT(*) FROM DocumentElements"));
-        assertEquals("-1", T.q("SELECT SettingsValue FROM Settings WHERE IDSettings = 5"));
+        row(list, 1).findViewById(R.id.imageViewRemove).performClick();
+        idle();
+        assertEquals(docs.getString(R.string.remove_confirmation_doc), confirm(docs));
+        assertEquals("OUT_001", rows(list, R.id.textViewDocumentNr));
+        assertEquals("0", q("SELECT COUNT(*) FROM DocumentElements"));
+        assertEquals("-1", q("SELECT SettingsValue FROM Settings WHERE IDSettings = 5"));
 
-        T.row(list, 0).findViewById(R.id.imageViewRemove).performClick();
-        T.idle();
-        T.confirm(docs);
-        assertEquals("0", T.q("SELECT COUNT(*) FROM Documents"));
+        row(list, 0).findViewById(R.id.imageViewRemove).performClick();
+        idle();
+        confirm(docs);
+        assertEquals("0", q("SELECT COUNT(*) FROM Documents"));
         assertEquals(View.VISIBLE, docs.findViewById(R.id.textViewNoItems).getVisibility());
-        assertEquals(docs.getString(R.string.no_doc), T.text(docs.getWindow().getDecorView(), R.id.textViewNoItems));
+        assertEquals(docs.getString(R.string.no_doc), text(docs.getWindow().getDecorView(), R.id.textViewNoItems));
     }
 
     /** Taps export, then one of the two choices of the export dialog. */
     private static void export(StockActivity stock, int choice) {
         stock.findViewById(R.id.linearLayoutExportButton).performClick();
-        T.idle();
-        T.dialog(stock, ExportDialogFragment.class).findViewById(choice).performClick();
-        T.idle();
+        idle();
+        dialog(stock, ExportDialogFragment.class).findViewById(choice).performClick();
+        idle();
     }
 
     /** Saves through the file-name dialog and returns the sheet written. */
@@ -114,7 +114,7 @@ public class DocumentsTest {
         assertTrue(field.getText().toString(), field.getText().toString().startsWith(suggested));
         field.setText(name);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        T.idle();
+        idle();
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(stock.getString(R.string.saved_in)));
         File file = new File(message.substring(message.indexOf('\n') + 1));
@@ -141,34 +141,34 @@ public class DocumentsTest {
 
     @Test
     public void stockAndDocumentExportedToXls() throws Exception {
-        Sheet stock = save(T.stock(), "stock_export", "stock_");
+        Sheet stock = save(stock(), "stock_export", "stock_");
         assertEquals(STOCK_SHEET, cells(stock));
 
         // a document: its number is the suggested name, kept when the field is left blank
         ItemActivity docs = documents();
-        T.row(docs.findViewById(R.id.listViewStockItems), 1).findViewById(R.id.imageViewDocumentPreview).performClick();
-        Sheet doc = save(T.start(docs, StockActivity.class), "  ", "IN_001");
+        row(docs.findViewById(R.id.listViewStockItems), 1).findViewById(R.id.imageViewDocumentPreview).performClick();
+        Sheet doc = save(start(docs, StockActivity.class), "  ", "IN_001");
         assertEquals("Code|Name|Quantity|Unit|Unit price|Value;111|Bolt|10|pcs|2.5|25;222|Nut|4|kg|1.5|6", cells(doc));
     }
 
     @Test
     public void stockMailedAsAttachmentOnlyToAValidAddress() throws Exception {
-        StockActivity stock = T.stock();
+        StockActivity stock = stock();
         export(stock, R.id.linearLayoutFileSaveMail);
-        Dialog mail = T.dialog(stock, EmailFragment.class);
+        Dialog mail = dialog(stock, EmailFragment.class);
         EditText address = mail.findViewById(R.id.editTextEmailAddress);
         address.setText("not an address");
         mail.findViewById(R.id.buttonEmailSend).performClick();
-        T.idle();
+        idle();
         assertEquals(stock.getString(R.string.wrong_email), String.valueOf(address.getError()));
         assertNull(shadowOf(stock).getNextStartedActivity());
         assertTrue(mail.isShowing());
 
         address.setText("store@example.com");
         mail.findViewById(R.id.buttonEmailSend).performClick();
-        T.idle();
+        idle();
         assertFalse(mail.isShowing());
-        assertEquals("store@example.com", T.q("SELECT SettingsValue FROM Settings WHERE IDSettings = 4"));
+        assertEquals("store@example.com", q("SELECT SettingsValue FROM Settings WHERE IDSettings = 4"));
         Intent chooser = shadowOf(stock).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -182,7 +182,7 @@ public class DocumentsTest {
         assertTrue(attachment.getAuthority().startsWith("com.example.android.fileprovider"));
         // the mail app reads the attachment through the provider
         // (left open: on Java 17 Robolectric cannot close a provider's file descriptor)
-        InputStream in = T.ctx().getContentResolver().openInputStream(attachment);
+        InputStream in = ctx().getContentResolver().openInputStream(attachment);
         assertEquals(STOCK_SHEET, cells(Workbook.getWorkbook(in).getSheet(0)));
     }
 }

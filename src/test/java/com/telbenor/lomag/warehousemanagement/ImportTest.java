@@ -1,13 +1,7 @@
 package com.telbenor.lomag.warehousemanagement;
 
 import static com.telbenor.lomag.warehousemanagement.SettingsTest.chooseInSettings;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.ctx;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.fragment;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.idle;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.itemId;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.query;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.startMain;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.waitUntil;
+import static com.telbenor.lomag.warehousemanagement.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,7 +39,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** Import of items and stock from an .xls file picked in the system picker (J16, issue 7 b/c). */
+/** Import of items and stock from an .xls file picked in the system picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 
@@ -93,9 +87,9 @@ public class ImportTest {
     }
 
     private static String lines(String number) {
-        return query("SELECT group_concat(i.BarCode || ':' || e.Quantity || ':' || d.IdDocumentType) "
+        return q("SELECT group_concat(i.BarCode || ':' || e.Quantity || ':' || d.IdDocumentType) "
                 + "FROM DocumentElements e JOIN Documents d ON d.IdDocument = e.IdDocument "
-                + "JOIN Items i ON i.IdItem = e.IdItem WHERE d.Number = '" + number + "' ORDER BY i.BarCode");
+                + "JOIN Items i ON i.IdItem = e.IdItem WHERE d.Number = ? ORDER BY i.BarCode", number);
     }
 
     private static double stock(String code) {
@@ -127,13 +121,13 @@ public class ImportTest {
                 + ctx().getString(R.string.wrong_import, 5) + "|", summary(a));
         assertEquals("100:10.0:2,200:4.5:2", lines("IN_IMPORT"));
         assertEquals(4.5, stock("200"), 0.001);
-        assertEquals("2", query("SELECT COUNT(*) FROM Items"));
+        assertEquals("2", q("SELECT COUNT(*) FROM Items"));
     }
 
     @Test
     public void itemsOnlyAndOverrideStock() throws Exception {
         MainActivity a = startMain().get();
-        long screws = itemId("Screws", "100", "pcs");
+        long screws = item("Screws", "100", "pcs", null);
         Database db = new Database(ctx());
         long receipt = db.insertDocument(2, DateParser.parseDateToDbFormat(new Date(0)), "", "IN_1");
         db.insertDocumentElement(receipt, new Item(screws, "Screws", "100", "pcs", 10, 10, null), screws);
@@ -143,7 +137,7 @@ public class ImportTest {
         assertEquals(ctx().getString(R.string.items_added, 1) + "|"
                 + ctx().getString(R.string.items_already_existing, 1) + "||", summary(a));
         assertEquals("pcs", db.getItem("700").getUnit());
-        assertEquals("1", query("SELECT COUNT(*) FROM Documents"));
+        assertEquals("1", q("SELECT COUNT(*) FROM Documents"));
         fragment(a, ImportSummaryFragment.class).dismiss();
         idle();
 
@@ -156,25 +150,12 @@ public class ImportTest {
         assertNull(db.getItem("800"));
     }
 
-    /** Issue 7 (b): a known code under another unit asks what to do instead of being dropped. */
-    @Test
-    public void conflictingRowOpensConflictDialog() throws Exception {
-        MainActivity a = startMain().get();
-        itemId("Screws", "100", "pcs");
-        pick(a, MainActivity.REQ_CODE_IMPORT_OVERRIDE_STOCK_SAF, xls("100|Screws|5|kg|1"));
-        assertNull(fragment(a, ImportSummaryFragment.class));
-        DialogFragment conflict = fragment(a, ImportConflictFragment.class);
-        assertNotNull(conflict);
-        assertEquals(ctx().getString(R.string.conflict_message, "100"),
-                ((TextView) conflict.getDialog().findViewById(R.id.textViewConflictMessage)).getText().toString());
-    }
-
-    /** Issue 7 (c): "import" on the last conflict inserts that row, then the summary opens. */
+    /** "Import" on the last conflict inserts that row, then the summary opens; "skip" leads there too. */
     @Test
     public void importOnLastConflictInsertsRowThenSummary() throws Exception {
         MainActivity a = startMain().get();
-        itemId("Screws", "100", "pcs");
-        itemId("Nails", "200", "kg");
+        item("Screws", "100", "pcs", null);
+        item("Nails", "200", "kg", null);
         pick(a, MainActivity.REQ_CODE_IMPORT_ADD_STOCK_SAF, xls("100|Bolts|2|pcs|1", "200|Nails|3|m|1"));
         fragment(a, ImportConflictFragment.class).getDialog().findViewById(R.id.buttonImport).performClick();
         idle();

@@ -1,10 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.ctx;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.fragment;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.idle;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.query;
-import static com.telbenor.lomag.warehousemanagement.SettingsTest.startMain;
+import static com.telbenor.lomag.warehousemanagement.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.analytics.Tracker;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.SqlReader;
-import com.telbenor.lomag.warehousemanagement.file_selector.FileData;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.DBTestDialogFragment;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
@@ -38,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The main screen's other buttons and background duties (J22-J27). */
+/** The main screen's other buttons and background duties: SQL console, pages, buy, crash screen, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -63,7 +57,7 @@ public class MainMenuTest {
 
         assertEquals("0: kg; \n\n", run(console, "SELECT UnitName FROM Units WHERE IDUnit = 2", R.id.buttonExecuteQuery));
         assertEquals("0: wykonano\n", run(console, "INSERT INTO Units(UnitName) VALUES('box')", R.id.buttonExecuteQueryOther));
-        assertEquals("box", query("SELECT UnitName FROM Units WHERE IDUnit = 5"));
+        assertEquals("box", q("SELECT UnitName FROM Units WHERE IDUnit = 5"));
         String error = run(console, "SELECT * FROM Nowhere", R.id.buttonExecuteQuery);
         assertTrue(error, error.startsWith("0: no such table: Nowhere"));
 
@@ -75,12 +69,7 @@ public class MainMenuTest {
         DialogFragment selector = fragment(a, FileSelectorFragment.class);
         Button load = selector.getDialog().findViewById(R.id.buttonFileSave);
         assertEquals(ctx().getString(R.string.import_db_but), load.getText().toString());
-        ListView list = selector.getDialog().findViewById(R.id.listViewFileList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((FileData) list.getItemAtPosition(i)).getFileName().equals("units.sql")) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-            }
-        }
+        clickRow(selector.getDialog().findViewById(R.id.listViewFileList), "units.sql");
         load.performClick();
         idle();
         TextView loaded = console.findViewById(R.id.textViewQuery);
@@ -119,7 +108,7 @@ public class MainMenuTest {
         MainActivity full = startMain().get();
         assertEquals(View.GONE, full.findViewById(R.id.buttonBuy).getVisibility());
 
-        new Database(ctx()).rawQuery("INSERT OR REPLACE INTO Settings VALUES(17,'Boolean','false')", 2);
+        free();
         MainActivity free = startMain().get();
         View buy = free.findViewById(R.id.buttonBuy);
         assertEquals(View.VISIBLE, buy.getVisibility());

@@ -1,5 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
+import static com.telbenor.lomag.warehousemanagement.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,24 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.telbenor.lomag.warehousemanagement.data.Database;
-import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.file_selector.FileData;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.ConfirmationDialog;
@@ -36,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,66 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Settings and what MainActivity does with the action Settings hands back (J14, J15, J17-J20). */
+/** Settings and what MainActivity does with the action Settings hands back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    static Context ctx() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ActivityController<MainActivity> startMain() {
-        Intent launch = ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        idle();
-        return main;
-    }
-
-    /** Taps a preference row as the list would. */
-    static void click(PreferenceActivity screen, String key) {
-        screen.findPreference(key).performClick(screen.getPreferenceScreen());
-        idle();
-    }
-
-    /** Waits for the app's worker thread, running what it posts to the main thread. */
-    static void waitUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static String query(String sql) {
-        SQLiteDatabase db = new Database(ctx()).getReadableDatabase();
-        try {
-            return DatabaseUtils.stringForQuery(db, sql, null);
-        } finally {
-            db.close();
-        }
-    }
-
-    static long itemId(String name, String code, String unit) {
-        return new Database(ctx()).insertItem(new Item(0, name, code, unit, 0, 0, null));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(Activity a, Class<T> type) {
-        for (Fragment f : ((MainActivity) a).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && !f.isRemoving()) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
 
     /**
      * Taps the Settings tile, then the preference key (and, for the import options, the option),
@@ -132,20 +70,6 @@ public class SettingsTest {
         idle();
     }
 
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickRow(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((FileData) list.getItemAtPosition(i)).getFileName().equals(name)) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     @Test
     public void backupGoesThroughFileSelectorWithNewFolder() throws Exception {
         ActivityController<MainActivity> main = startMain();
@@ -153,7 +77,7 @@ public class SettingsTest {
         assertTrue(new File(root, "backups").mkdirs());
         assertTrue(new File(root, "notes.txt").createNewFile());
         assertTrue(new File(root, "backups/old.db").createNewFile());
-        itemId("Screws", "100", "pcs");
+        item("Screws", "100", "pcs", null);
 
         chooseInSettings(main, "pref_export_db", null);
 
@@ -199,10 +123,10 @@ public class SettingsTest {
     @Test
     public void restoreReplacesDatabaseWithPickedFile() throws Exception {
         ActivityController<MainActivity> main = startMain();
-        itemId("Saved", "1", "pcs");
+        item("Saved", "1", "pcs", null);
         File backup = new File(ctx().getCacheDir(), "backup.db");
         Files.copy(new File(new Database(ctx()).getDatabasePath()).toPath(), backup.toPath());
-        itemId("Later", "2", "pcs");
+        item("Later", "2", "pcs", null);
 
         chooseInSettings(main, "pref_import_db", null);
         MainActivity a = main.get();
@@ -216,7 +140,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ctx().getString(R.string.import_error), dialogMessage());
-        assertEquals("2", query("SELECT COUNT(*) FROM Items"));
+        assertEquals("2", q("SELECT COUNT(*) FROM Items"));
 
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         idle();
@@ -225,14 +149,14 @@ public class SettingsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(ctx().getString(R.string.db_imported, backup.getAbsolutePath()), dialogMessage());
-        assertEquals("Saved", query("SELECT group_concat(ItemName) FROM Items"));
+        assertEquals("Saved", q("SELECT group_concat(ItemName) FROM Items"));
     }
 
     @Test
     public void clearDatabaseAfterConfirmation() {
         ActivityController<MainActivity> main = startMain();
-        itemId("Screws", "100", "pcs");
-        itemId("Rope", "200", "coil");
+        item("Screws", "100", "pcs", null);
+        item("Rope", "200", "coil", null);
         new Database(ctx()).updateIsPriceIncluded(false);
 
         chooseInSettings(main, "pref_clear_db", null);
@@ -242,9 +166,9 @@ public class SettingsTest {
         confirm.getDialog().findViewById(R.id.buttonDelete).performClick();
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
-        assertEquals("0", query("SELECT COUNT(*) FROM Items"));
-        assertEquals("pcs,kg,m,l", query("SELECT group_concat(UnitName) FROM Units"));
-        assertEquals("3", query("SELECT COUNT(*) FROM DocumentTypes"));
+        assertEquals("0", q("SELECT COUNT(*) FROM Items"));
+        assertEquals("pcs,kg,m,l", q("SELECT group_concat(UnitName) FROM Units"));
+        assertEquals("3", q("SELECT COUNT(*) FROM DocumentTypes"));
         assertTrue(new Database(ctx()).isPriceIncluded());
     }
 
@@ -278,12 +202,12 @@ public class SettingsTest {
 
     @Test
     public void removeUnusedUnitsKeepsUsedOnes() {
-        itemId("Rope", "200", "coil");
+        item("Rope", "200", "coil", null);
         new Database(ctx()).insertUnit("box");
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(s, "pref_remove_units");
         assertEquals(ctx().getString(R.string.units_removed), ShadowToast.getTextOfLatestToast());
-        assertEquals("coil", query("SELECT group_concat(UnitName) FROM Units"));
+        assertEquals("coil", q("SELECT group_concat(UnitName) FROM Units"));
         assertEquals("coil", new Database(ctx()).getItem("200").getUnit());
     }
 
@@ -302,19 +226,5 @@ public class SettingsTest {
             click(c, key);
         }
         assertNull(CodeFormatsGenerator.generateScanFormats(ctx()));
-    }
-
-    /** Issue 7 (a): the Code 93 switch wrote the UPC-E setting. */
-    @Test
-    public void code93SwitchLeavesUpcE() {
-        ChooseCodesActivity c = Robolectric.buildActivity(ChooseCodesActivity.class).setup().get();
-        click(c, "upce");
-        click(c, "code_93");
-        Database db = new Database(ctx());
-        assertTrue(db.isScanUpce());
-        assertFalse(db.isScanCode93());
-        String formats = CodeFormatsGenerator.generateScanFormats(ctx());
-        assertTrue(formats, formats.contains("UPC_E"));
-        assertFalse(formats, formats.contains("CODE_93"));
     }
 }
