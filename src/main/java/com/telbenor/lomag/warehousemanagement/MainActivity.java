@@ -163,10 +163,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         }
 
         // Turns the summed value back into a per-unit value. For example, rows of 2 @ 10 and 3 @
-        // 15 give quantity 5 and value 25, so the unit value is 5. A total quantity of 0 divides
-        // by zero: an integer quantity throws, a floating-point one gives NaN or Infinity.
+        // 15 give quantity 5 and value 25, so the unit value is 5. A total quantity of 0 keeps
+        // the summed value.
         for (Item item : newItems.values()) {
-            item.setValue(item.getValue() / item.getQuantity());
+            if (item.getQuantity() != 0)
+                item.setValue(item.getValue() / item.getQuantity());
         }
 
         i.putExtra("new_el", new MapItemParcel(newItems));
@@ -191,13 +192,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                 parentDir.mkdirs();
             }
 
-            FileChannel src = new FileInputStream(sdFile).getChannel();
-            FileChannel dst = new FileOutputStream(dstFile).getChannel();
-
-            dst.transferFrom(src, 0, src.size());
-
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(sdFile).getChannel();
+                 FileChannel dst = new FileOutputStream(dstFile).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
 
             showMessage(String.format(getString(R.string.db_exported), dstFile.getAbsolutePath()));
         } catch (IOException ioe) {
@@ -213,13 +211,10 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                 File fallback = new File(fallbackDir, new File(fileName).getName());
                 File sdFile = new File(new Database(this).getDatabasePath());
 
-                FileChannel src = new FileInputStream(sdFile).getChannel();
-                FileChannel dst = new FileOutputStream(fallback).getChannel();
-
-                dst.transferFrom(src, 0, src.size());
-
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(sdFile).getChannel();
+                     FileChannel dst = new FileOutputStream(fallback).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 showMessage(String.format(getString(R.string.db_exported), fallback.getAbsolutePath()));
             } catch (IOException ioe2) {
@@ -302,14 +297,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             return;
         }
 
-        try {
-            FileChannel src = new FileInputStream(sdFile).getChannel();
-            FileChannel dst = new FileOutputStream(dstFile).getChannel();
-
+        try (FileChannel src = new FileInputStream(sdFile).getChannel();
+             FileChannel dst = new FileOutputStream(dstFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-
-            src.close();
-            dst.close();
 
             showMessage(String.format(getString(R.string.db_imported), filePath));
         } catch (IOException ioe) {
@@ -319,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     }
 
     /**
-     * Streams a content URI over the live database file. The output stream is opened with the
-     * input, so the database file is truncated even when the provider returns a null stream.
+     * Streams a content URI over the live database file. The output stream is only opened when
+     * the provider returns an input stream, so a null stream leaves the database file as it is.
      */
     private void importDbFromUri(Uri uri) {
         try {
@@ -328,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             String dbName = db.getDatabasePath();
             File dstFile = new File(dbName);
 
-            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(dstFile)) {
+            try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = in == null ? null : new FileOutputStream(dstFile)) {
                 if (in == null) {
                     showMessage(getString(R.string.file_error));
                     return;

@@ -296,6 +296,8 @@ public class DocumentEditorTest {
         Database db = db();
         long docId = db.insertDocument(1, DateParser.parseDateToDbFormat(new Date(System.currentTimeMillis() - 3600000L)), "", "Doc REM_001");
         db.insertDocumentElement(docId, new Item(-1, "Nail", "111", "pcs", 4, 4, null), db.getItem("111").getId());
+        long nut = item("Nut", "333", "pcs", null);
+        db.insertDocumentElement(docId, new Item(-1, "Nut", "333", "pcs", 0, 0, null), nut); // counted none
         db.updateUnfinishedRem(docId);
 
         MainActivity main = main();
@@ -308,6 +310,7 @@ public class DocumentEditorTest {
         ScanningActivity scan = start(main, ScanningActivity.class);
         assertEquals(docId, scan.getIntent().getLongExtra("docId", -1));
         assertEquals(1, scan.getIntent().getIntExtra("doc_type", 0));
+        assertEquals(0, ((MapItemParcel) scan.getIntent().getParcelableExtra("new_el")).getMap().get("" + nut).getValue(), 0);
         back(scan);
         click(scan, R.id.button4V); // delete
         click(scan, R.id.buttonDelete);

@@ -150,6 +150,17 @@ public class ImportTest {
         assertNull(db.getItem("800"));
     }
 
+    /** The file selector's add-to-stock import puts every row on one receipt. */
+    @Test
+    public void addToStockFromFileSelector() throws Exception {
+        MainActivity a = startMain().get();
+        File file = new File(xls("100|Screws|2|pcs|1", "200|Nails|3|kg|2").getPath());
+        a.onImportButtonClicked(6, file.getParent(), file.getName());
+        waitUntil(() -> fragment(a, ImportSummaryFragment.class) != null);
+        assertEquals(ctx().getString(R.string.items_added, 2) + "|||", summary(a));
+        assertEquals("100:2.0:2,200:3.0:2", lines("IN_IMPORT"));
+    }
+
     /** "Import" on the last conflict inserts that row, then the summary opens; "skip" leads there too. */
     @Test
     public void importOnLastConflictInsertsRowThenSummary() throws Exception {

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.preference.CheckBoxPreference;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -142,6 +146,15 @@ public class SettingsTest {
         assertEquals(ctx().getString(R.string.import_error), dialogMessage());
         assertEquals("2", q("SELECT COUNT(*) FROM Items"));
 
+        // a picked document whose provider has no stream for it: the database stays too
+        Robolectric.setupContentProvider(NoStreamProvider.class, "no.stream");
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.stream/backup.db")));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ctx().getString(R.string.file_error), dialogMessage());
+        assertEquals("2", q("SELECT COUNT(*) FROM Items"));
+
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,6 +163,17 @@ public class SettingsTest {
         idle();
         assertEquals(ctx().getString(R.string.db_imported, backup.getAbsolutePath()), dialogMessage());
         assertEquals("Saved", q("SELECT group_concat(ItemName) FROM Items"));
+    }
+
+    /** A document provider that answers with no stream, as ContentResolver allows. */
+    public static class NoStreamProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        @Override public ParcelFileDescriptor openFile(Uri u, String mode) { return null; }
     }
 
     @Test

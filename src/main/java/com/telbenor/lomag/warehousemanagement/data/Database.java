@@ -315,6 +315,7 @@ public class Database extends SQLiteOpenHelper {
         Cursor queryCursor = getSettingsFromContentProvider();
         if(queryCursor != null) {
             insertSettingsFromCursor(queryCursor, db);
+            queryCursor.close();
         } else {
             first_version = true;
         }
@@ -323,31 +324,37 @@ public class Database extends SQLiteOpenHelper {
         queryCursor = getDocumentTypesFromContentProvider();
         if(queryCursor != null) {
             insertDocumentTypesFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         queryCursor = getUnitsFromContentProvider();
         if(queryCursor != null) {
             insertUnitsFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         queryCursor = getItemsFromContentProvider();
         if(queryCursor != null) {
             insertItemsFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         queryCursor = getDocumentsFromContentProvider();
         if(queryCursor != null) {
             insertDocumentsFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         queryCursor = getDocumentsElementsFromContentProvider();
         if(queryCursor != null) {
             insertDocumentsElementsFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         queryCursor = getRelInOutFromContentProvider();
         if(queryCursor != null) {
             insertRelationInOutFromCursor(queryCursor, db);
+            queryCursor.close();
         }
 
         return first_version;
@@ -676,6 +683,7 @@ public class Database extends SQLiteOpenHelper {
         if(cursor.moveToFirst()) {
             String type = cursor.getString(1);
             String value = cursor.getString(2);
+            cursor.close();
             switch (type) {
                 case "String":
                     return value;
@@ -691,6 +699,7 @@ public class Database extends SQLiteOpenHelper {
                     return null;
             }
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -1322,8 +1331,9 @@ public class Database extends SQLiteOpenHelper {
         long docId = insertDocument(db, docType, date, "import_" + DateParser.parseDateToDisplayFormat(docNr), numberPrefix);
         MainActivity.importDocId = docId;
 
-        // getStock opens and closes its own database handle while this method's transaction is
-        // still open.
+        // getStock closes the handle it opens, which is this method's own: the extra reference
+        // keeps it open for the rest of the transaction.
+        db.acquireReference();
         ArrayList<Item> lastStock = getStock(docNr);
 
         HashMap<String, Double> map = new HashMap<String, Double>();
@@ -1537,6 +1547,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         db.close();
+        cursor.close();
 
         return items;
     }
@@ -1975,6 +1986,7 @@ public class Database extends SQLiteOpenHelper {
         } else {
             value = 0;
         }
+        cursor.close();
 
         return value;
     }
@@ -2034,12 +2046,16 @@ public class Database extends SQLiteOpenHelper {
                         }
                         result = result + "\n";
                     } while (cursor.moveToNext());
+                    cursor.close();
+                    db.close();
                     return result;
                 }
+                cursor.close();
                 db.close();
                 return "";
             }
             db.execSQL(query);
+            db.close();
             return "wykonano";
         } catch (SQLiteException e) {
             return e.getMessage();

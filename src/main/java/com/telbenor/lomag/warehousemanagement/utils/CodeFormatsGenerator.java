@@ -18,7 +18,6 @@ public class CodeFormatsGenerator {
      */
     public static String generateScanFormats(Context context){
 
-        // The Database opened here is never closed in this method.
         Database database = new Database(context);
 
         LinkedList<String> formats = new LinkedList<>();
@@ -55,6 +54,8 @@ public class CodeFormatsGenerator {
 
         if(database.isScanCode93())
             formats.add("CODE_93");
+
+        database.close();
 
         // Null rather than an empty string when no format is enabled, so callers must null-check.
         if(formats.isEmpty())

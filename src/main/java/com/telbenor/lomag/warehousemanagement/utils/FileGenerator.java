@@ -58,7 +58,7 @@ public class FileGenerator {
 
 
         File file;
-        WritableWorkbook workbook;
+        WritableWorkbook workbook = null;
         // An existing file with the same name is overwritten.
         file = new File(directory, name+ ".xls");
         try {
@@ -93,8 +93,10 @@ public class FileGenerator {
             e.printStackTrace();
         }
 
-        // Reached only when writing failed; shows a toast, so this must run on a thread with a
-        // Looper.
+        // Reached only when writing failed: the workbook is closed and the partial file removed.
+        // Shows a toast, so this must run on a thread with a Looper.
+        try { if (workbook != null) workbook.close(); } catch (Exception ignored) { }
+        file.delete();
         Toast.makeText(context, context.getResources().getString(R.string.file_error), Toast.LENGTH_LONG).show();
         return null;
     }
@@ -140,6 +142,7 @@ public class FileGenerator {
             for(int row = 1; row<rows; row++){
                 importRow(row, sheet, itemArrayList, recordType);
             }
+            workbook.close();
 
             Log.d("FileGenerator", "Import complete - Rows processed: " + (rows-1) + ", Items imported: " + itemArrayList.size() + ", Wrong rows: " + wrongNrCount);
 
@@ -202,8 +205,10 @@ public class FileGenerator {
            Item item = new Item(0, name, code, measurementUnit, quatity == -1 ? 0 : quatity, quatity == -1 ? 0 : quatity * valueOfQuantity, "");
 
             itemArrayList.add(item);
+            wrongNrCount = wrongBefore;
         }
-        // A row counts as wrong once, even when parseDouble already counted its bad number.
+        // A row counts as wrong once, even when parseDouble already counted its bad number, and
+        // an imported row not at all.
         wrongNrCount = Math.min(wrongNrCount, wrongBefore + 1);
     }
 
@@ -217,7 +222,8 @@ public class FileGenerator {
             // Accepts a comma decimal separator, e.g. "1,5" parses as 1.5.
             return Double.parseDouble(value.replaceAll(",", "."));
         } catch (NumberFormatException ignore){
-            // A bad number counts as a wrong row here; importRow counts each row at most once.
+            // A bad number counts as a wrong row here; importRow counts each row at most once,
+            // and an imported one not at all.
             wrongNrCount++;
             return fallback;
         }

@@ -167,6 +167,7 @@ public class StockControl implements Parcelable {
 
         Database database = new Database(context);
         HashMap<String, Item> savedElements = database.getNewElements(docId);
+        database.close();
 
         int missingNr = 0;
 
@@ -228,8 +229,9 @@ public class StockControl implements Parcelable {
 
             Item existingItem = newElements.get(""+item.getId());
 
-            // Weighted average of unit values, then summed quantity
-            existingItem.setValue((existingItem.getValue()*existingItem.getQuantity()+item.getValue()*item.getQuantity())/ (existingItem.getQuantity()+item.getQuantity()));
+            // Weighted average of unit values, then summed quantity; a zero sum keeps the value
+            if (existingItem.getQuantity()+item.getQuantity() != 0)
+                existingItem.setValue((existingItem.getValue()*existingItem.getQuantity()+item.getValue()*item.getQuantity())/ (existingItem.getQuantity()+item.getQuantity()));
             existingItem.setQuantity(existingItem.getQuantity()+item.getQuantity());
 
 

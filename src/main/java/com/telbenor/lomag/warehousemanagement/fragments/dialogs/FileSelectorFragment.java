@@ -109,15 +109,11 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
         File current = new File(in_file);
         File exportFile = new File(dir + File.separator + name);
 
-        try {
-            FileChannel source = new FileInputStream(current).getChannel();
-            FileChannel destination = new FileOutputStream(exportFile).getChannel();
+        try (FileChannel source = new FileInputStream(current).getChannel();
+             FileChannel destination = new FileOutputStream(exportFile).getChannel()) {
             // transferFrom copies source.size() bytes starting at position 0, i.e. the whole file
             // in one call.
             destination.transferFrom(source, 0, source.size());
-
-            source.close();
-            destination.close();
 
             Toast.makeText(getActivity(),
                     String.format(getString(R.string.db_exported), dir), Toast.LENGTH_LONG).show();
@@ -426,10 +422,6 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
         buttonCancel.setOnClickListener(this);
         buttonNewFolder.setOnClickListener(this);
 
-        // The first listing is built here with the current filtr value, before the mode-specific
-        // filter below is set.
-        prepareFilesList();
-
         if (mode == FILE_SAVE) {
             filtr = ".xls";
         } else {
@@ -445,6 +437,9 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 
 
         }
+
+        // The first listing is built here, with the mode-specific filter set above.
+        prepareFilesList();
 
         builder.setView(v);
 

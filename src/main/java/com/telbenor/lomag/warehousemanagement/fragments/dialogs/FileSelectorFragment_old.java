@@ -105,7 +105,7 @@ public class FileSelectorFragment_old extends DialogFragment implements AdapterV
                     }
                 }
 
-                if (bAdd)
+                if (bAdd && !list.contains(file.getAbsolutePath()))
                     list.add(file.getAbsolutePath());
             }
         }
@@ -146,7 +146,7 @@ public class FileSelectorFragment_old extends DialogFragment implements AdapterV
         File dirDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File dirDocuments = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         // The storage root holds Downloads and Documents, so in load modes files there are scanned
-        // more than once and can appear twice in the list.
+        // more than once; getDir lists each file once.
         File dirDownloadsCompat = Environment.getExternalStorageDirectory();
 
         if(dirDownloads != null) basePath.add(dirDownloads);
