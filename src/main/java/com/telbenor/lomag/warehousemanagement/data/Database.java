@@ -1101,8 +1101,8 @@ public class Database extends SQLiteOpenHelper {
         cv.put(DOCUMENT_ELEMENTS_ID_ITEM, itemId);
         cv.put(DOCUMENT_ELEMENTS_QUANTITY, item.getQuantity());
         // The stored unit price is the total value divided by quantity. Example: value 30,
-        // quantity 3 gives 10. A quantity of 0 gives a non-finite double here.
-        cv.put(DOCUMENT_ELEMENTS_UNIT_PRICE, item.getValue() / item.getQuantity());
+        // quantity 3 gives 10. A quantity of 0 stores 0.
+        cv.put(DOCUMENT_ELEMENTS_UNIT_PRICE, item.getQuantity() != 0 ? item.getValue() / item.getQuantity() : 0);
 
         long id = db.insert(DOCUMENT_ELEMENTS_TABLE_NAME, null, cv);
 
@@ -1136,9 +1136,7 @@ public class Database extends SQLiteOpenHelper {
         }
 
         if(unitId == -1) {
-            // This calls the public overload, which opens a writable database of its own instead
-            // of using db and never closes it.
-            unitId = insertUnit(item.getUnit());
+            unitId = insertUnit(db, item.getUnit());
         }
 
         ContentValues cv = new ContentValues();
