@@ -240,12 +240,12 @@ public class NewNoScanDocElActivity
 			if (resultCode == RESULT_OK) {
 				resultItem = data.getParcelableExtra("item");
 			}
-		} else  if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK ) {
-			if (newDocElFragment != null) {
+		} else  if (requestCode == REQUEST_IMAGE_CAPTURE) {
+			if (newDocElFragment != null && resultCode == RESULT_OK) {
 				newDocElFragment.setImage(mCurrentPhotoPath);
 			}
-			// A photo result only hands the image path to the current editor. Clearing the flag
-			// keeps onPostResume from replacing the editor and losing its entries.
+			// A photo result only hands a taken photo's path to the current editor. Clearing the flag,
+			// also on cancel, keeps onPostResume from replacing the editor and losing its entries.
 			onResult = false;
 		}
 	}

@@ -36,6 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.DefaultDataMemory;
 import com.telbenor.lomag.warehousemanagement.data.Item;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.ConfirmationDialog;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.NewDocumentElementDialog;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
 import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
 
@@ -80,11 +82,14 @@ public class DocumentEditorTest {
         assertEquals(docId, (long) db().getUnfinishedDoc());
 
         scan.handleDecode(code("5900000000017"), null);
-        idle();
+        scan.getSupportFragmentManager().executePendingTransactions();
         View line = lineDialog(scan).getView();
+        ((EditText) line.findViewById(R.id.editTextName)).setText("Screw");
+        ((EditText) line.findViewById(R.id.editTextCount)).setText("5");
+        line.findViewById(R.id.buttonPositive).performClick(); // before the units have loaded
+        assertEquals(ctx().getString(R.string.no_unit), text(line, R.id.textViewWrongCount));
+        idle();
         assertEquals("5900000000017", text(line, R.id.editTextDialogBarcode));
-        type(line, R.id.editTextName, "Screw");
-        type(line, R.id.editTextCount, "5");
         type(line, R.id.editTextDialogPrice, "2");
         line.findViewById(R.id.buttonPositive).performClick();
         idle();
@@ -101,14 +106,20 @@ public class DocumentEditorTest {
     public void receiptThroughNoScanEditorReusesKnownItems() {
         receipt(3, "111", "Nail", 10, 1.5);
         db().updateIsNoScanMode(true);
-        NewNoScanDocElActivity editor = createDocument(2, NewNoScanDocElActivity.class).get();
+        cameraApp();
+        ActivityController<NewNoScanDocElActivity> controller = createDocument(2, NewNoScanDocElActivity.class);
+        NewNoScanDocElActivity editor = controller.get();
         long docId = editor.getIntent().getLongExtra("docId", -1);
         View form = form(editor);
         type(form, R.id.editTextDialogBarcode, "111");
         assertEquals("Nail", text(form, R.id.textViewNameUnclickable));
         assertEquals("1.50", text(form, R.id.editTextDialogPrice));
         type(form, R.id.editTextCount, "4");
-        form.findViewById(R.id.buttonPositive).performClick();
+        type(form, R.id.editTextDialogPrice, "2");
+        controller.recreate(); // turned: the form keeps what was typed
+        idle();
+        editor = controller.get();
+        form(editor).findViewById(R.id.buttonPositive).performClick();
         idle();
         form = form(editor);
         assertEquals("", text(form, R.id.editTextDialogBarcode));
@@ -116,6 +127,12 @@ public class DocumentEditorTest {
         type(form, R.id.editTextName, "Bolt");
         type(form, R.id.editTextCount, "3");
         type(form, R.id.editTextDialogPrice, "0.5");
+        form.findViewById(R.id.imageViewCreatePhoto).performClick(); // the camera app is cancelled
+        ShadowActivity.IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+        controller.pause().stop();
+        shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        controller.restart().resume();
+        form = form(editor);
         form.findViewById(R.id.buttonPositive).performClick();
         idle();
         // the code just created is known to the form when typed again
@@ -127,7 +144,7 @@ public class DocumentEditorTest {
 
         assertTrue(editor.isFinishing());
         assertEquals(-1L, (long) db().getUnfinishedDoc());
-        assertEquals("Nail|4|1.5;Bolt|3|0.5;Bolt|2|0.5", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
+        assertEquals("Nail|4|2;Bolt|3|0.5;Bolt|2|0.5", q("SELECT ItemName, Quantity, UnitPrice FROM DocumentElements"
                 + " JOIN Items USING(IdItem) WHERE IdDocument = ? ORDER BY IdDocumentElement", docId));
         assertEquals("2", q("SELECT COUNT(*) FROM Items"));
     }
@@ -171,6 +188,10 @@ public class DocumentEditorTest {
         View line = lineDialog(scan).getView();
         assertEquals(ctx().getString(R.string.no_item_in_stock), text(line, R.id.textViewNoBarcodeError));
         assertFalse(line.findViewById(R.id.buttonPositive).isEnabled());
+        receipt(1, "999", "Pin", 2, 1); // handed over as fresh stock, the code is looked up again
+        ((NewDocumentElementDialog) lineDialog(scan)).setStock(db().getStock(new Date()));
+        idle();
+        assertEquals("Pin", text(line, R.id.textViewNameUnclickable));
 
         type(line, R.id.editTextDialogBarcode, "111");
         assertEquals("Nail", text(line, R.id.textViewNameUnclickable));
@@ -214,6 +235,10 @@ public class DocumentEditorTest {
 
         back(scan);
         assertEquals(ctx().getString(R.string.remanent_question, 2), text(find(scan, R.id.textViewConfText)));
+        Dialog question = dialog(scan, ConfirmationDialog.class);
+        question.onBackPressed(); // back leaves the question open
+        idle();
+        assertTrue(question.isShowing());
         click(scan, R.id.buttonDeleteV); // show the missing items
         ListView missing = (ListView) find(scan, R.id.listViewStockItems);
         assertEquals(2, missing.getAdapter().getCount());

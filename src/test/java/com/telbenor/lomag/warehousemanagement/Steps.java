@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +132,15 @@ final class Steps {
     /** Makes this run free, as the app's SQL console would. */
     static void free() {
         db().getWritableDatabase().execSQL("INSERT OR REPLACE INTO Settings VALUES(?, ?, ?)", new Object[]{17, "Boolean", "false"});
+    }
+
+    /** Installs a camera app that takes photos for others. */
+    static void cameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(ctx().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     static long item(String name, String code, String unit, String photo) {

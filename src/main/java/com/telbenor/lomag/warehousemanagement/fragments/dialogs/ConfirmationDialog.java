@@ -165,7 +165,7 @@ public class ConfirmationDialog extends DialogFragment implements View.OnClickLi
                 button3.setText(getResources().getString(R.string.remanent_question_zero));
                 // Keeps the dialog from being dismissed by back or an outside tap, so one of the
                 // five choices must be picked.
-                builder.setCancelable(false);
+                setCancelable(false);
                 break;
 
             case TYPE_INV_CONF:

@@ -53,8 +53,8 @@ public class DateTimeDialogFragment extends DialogFragment implements View.OnCli
     }
 
     /**
-     * Runs only when a picker changes, so the starting value is never checked until the user edits
-     * it.
+     * Runs when a picker changes and once the last document's date has loaded, so the starting
+     * value is checked too.
      */
     private void checkDate() {
 
@@ -196,6 +196,7 @@ public class DateTimeDialogFragment extends DialogFragment implements View.OnCli
         @Override
         protected void onPostExecute(Date date) {
             lastDocDate =  date;
+            checkDate();
         }
 
         @Override

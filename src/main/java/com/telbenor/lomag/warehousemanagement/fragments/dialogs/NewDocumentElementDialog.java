@@ -192,8 +192,9 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         else {
             initialBundle = onSavedValue;
-            // firstTime is set only when state is being restored. DownloadItemData then skips its
-            // out-of-stock handling once, so a restored form is not reset.
+            // firstTime is set only when state is being restored. DownloadItemData's first lookup
+            // then skips its out-of-stock handling, or keeps the count and price of an item in
+            // stock, so a restored form is not reset.
             firstTime = true;
         }
 
@@ -456,11 +457,12 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         if (item != null) {
             editTextBarcode.setText(item.getBarcode());
-            // The format uses the default locale, so the decimal separator depends on the device.
-            editTextCount.setText(String.format("%.2f", item.getQuantity()));
+            // Locale.US keeps a dot as the decimal separator, so validate and createItem can read
+            // the text back.
+            editTextCount.setText(String.format(Locale.US, "%.2f", item.getQuantity()));
 
 
-            editTextPrice.setText(String.format("%.2f", item.getValue()));
+            editTextPrice.setText(String.format(Locale.US, "%.2f", item.getValue()));
 
             ImageLoader.getInstance().displayImage("file://" + imagePath, imageViewPhoto);
         }
@@ -724,6 +726,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
     public void setStock(ArrayList<Item> stock) {
 
         this.stock = stock;
+        fillStockData();
 
         editTextCount.setEnabled(true);
 
@@ -859,7 +862,8 @@ public class NewDocumentElementDialog extends DialogFragment implements
             }
             // If the element is in stock
             else {
-
+                boolean restored = firstTime;
+                firstTime = false;
 
                 editTextName.setText(result.getName());
                 textViewNameUnselected.setText(result.getName());
@@ -872,7 +876,9 @@ public class NewDocumentElementDialog extends DialogFragment implements
                     newPrice = (result.getValue()/result.getQuantity());
                 }
 
-                if(Double.isNaN(newPrice) || Double.isInfinite(newPrice)) {
+                if(restored) {
+                    // a restored form keeps its price
+                } else if(Double.isNaN(newPrice) || Double.isInfinite(newPrice)) {
                     editTextPrice.setText("0.00");
                 } else {
                     // Locale.US keeps a dot as the decimal separator, so Double.parseDouble in
@@ -890,7 +896,9 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
 
 
-                if(result.getQuantity() != 0) {
+                if(restored) {
+                    // and its count
+                } else if(result.getQuantity() != 0) {
                     if(countOnRemove == 0) {
                         // With the setting at 0, the count starts at 1, or lower if less is in
                         // stock: 0.5 in stock gives 0.5. Otherwise it starts at the full stock
@@ -1176,9 +1184,8 @@ public class NewDocumentElementDialog extends DialogFragment implements
             }
             else {
 
-                // This reads unitsAdapter without a null check. Saving is blocked when the unit
-                // list is empty.
-                if (unitsAdapter.getCount() == 0) {
+                // Saving is blocked while the unit list is loading or empty.
+                if (unitsAdapter == null || unitsAdapter.getCount() == 0) {
 
                     textViewWrongCount.setText(getResources().getString(R.string.no_unit));
                     textViewWrongCount.setVisibility(View.VISIBLE);

@@ -221,8 +221,8 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
             textViewNoBarcode.setVisibility(View.GONE);
         }
 
-        // Requires unitsAdapter to be set; saving is blocked until at least one unit exists.
-        if (unitsAdapter.getCount() == 0) {
+        // Saving is blocked until the units have loaded and at least one unit exists.
+        if (unitsAdapter == null || unitsAdapter.getCount() == 0) {
             textViewNoUnit.setVisibility(View.VISIBLE);
 
             bar = false;
