@@ -265,4 +265,10 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		db.close();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 }

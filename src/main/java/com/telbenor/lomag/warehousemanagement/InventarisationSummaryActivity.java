@@ -83,6 +83,8 @@ public class InventarisationSummaryActivity extends AppCompatActivity implements
 			db.close();
 			MainActivity.continueDoc(this, doc);
 			this.finish();
+		} else {
+			db.close();
 		}
 	}
 

@@ -470,6 +470,8 @@ public class ScanningActivity extends CaptureActivity
     public void initCamera(SurfaceHolder surfaceHolder) {
         super.initCamera(surfaceHolder);
         DefaultDataMemory memory = new DefaultDataMemory(this);
+        // The saved flash state is the requested one, so startNextScan restores it after a decode.
+        shouldFlashBeOn = memory.isflashOn();
         if (memory.isflashOn()) {
             turnOnFlash();
         } else {
@@ -560,6 +562,7 @@ public class ScanningActivity extends CaptureActivity
         Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(this));
         Database db = new Database(this);
         autoScan = db.isAutoScanMode();
+        db.close();
 
         DefaultDataMemory memory = new DefaultDataMemory(this);
         // A saved orientation takes priority over the stored preference, keeping the mode the user

@@ -85,17 +85,17 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(
                 countOnRemoveListener = new OnSharedPreferenceChangeListener() {
             // Fires for every preference key, not only the list, so each change of any setting
-            // rewrites the count-on-remove value in the database. The index is looked up by the
-            // entry label, so it is -1 unless an entry label also appears among the entry values.
+            // rewrites the count-on-remove value in the database: the index of the stored value.
             public void onSharedPreferenceChanged (
                     SharedPreferences sharedPreferences, String key){
                 Database database = new Database(SettingsActivity.this);
                 database.updateCountOnRemove(mListPreference.findIndexOfValue(
-                        mListPreference.getEntry().toString()));
+                        mListPreference.getValue()));
+                database.close();
                 Log.i(SettingsActivity.class.getName(),
                         mListPreference.getEntry().toString() + " " +
                         mListPreference.findIndexOfValue(
-                                mListPreference.getEntry().toString()));
+                                mListPreference.getValue()));
                 return;
             }
         });

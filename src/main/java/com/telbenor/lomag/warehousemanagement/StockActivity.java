@@ -411,10 +411,15 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
         args.putLong("docId", docId);
         args.putBoolean("search", isSearched);
         stockFragemnt.setArguments(args);
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(
-                R.anim.enter, R.anim.exit,
-                R.anim.pop_enter, R.anim.pop_exit).add(
-                R.id.container, stockFragemnt).commit();
+        // A recreated activity gets its fragment back from the fragment manager, so only a first
+        // launch adds this one.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(
+                    R.anim.enter, R.anim.exit,
+                    R.anim.pop_enter, R.anim.pop_exit).add(
+                    R.id.container, stockFragemnt).commit();
+        else
+            stockFragemnt = (StockFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         addLayout = (LinearLayout)findViewById(R.id.linearLayoutAddButton);
         removeLayout = (LinearLayout)findViewById(R.id.linearLayoutRemoveButton);
         exportLayout = (LinearLayout)findViewById(R.id.linearLayoutExportButton);

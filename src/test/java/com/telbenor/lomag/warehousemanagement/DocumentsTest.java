@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telbenor.lomag.warehousemanagement.fragments.ItemFragment;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.EmailFragment;
 import com.telbenor.lomag.warehousemanagement.fragments.dialogs.ExportDialogFragment;
 
@@ -24,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -96,6 +100,25 @@ public class DocumentsTest {
         assertEquals("0", q("SELECT COUNT(*) FROM Documents"));
         assertEquals(View.VISIBLE, docs.findViewById(R.id.textViewNoItems).getVisibility());
         assertEquals(docs.getString(R.string.no_doc), text(docs.getWindow().getDecorView(), R.id.textViewNoItems));
+
+        // a document recorded meanwhile is listed on the next load
+        doc(2, daysAgo(0), "IN_002");
+        fragment(docs, ItemFragment.class).update();
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, docs.findViewById(R.id.textViewNoItems).getVisibility());
+    }
+
+    @Test
+    public void documentListTurnedWhileLoading() {
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayoutMainItems).performClick();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ItemActivity docs = launch(main, ItemActivity.class).recreate().get();
+        loads.forEach(Runnable::run); // the loads finish after the turn
+        idle();
+        assertEquals("OUT_001;IN_001", rows(docs.findViewById(R.id.listViewStockItems), R.id.textViewDocumentNr));
     }
 
     /** Taps export, then one of the two choices of the export dialog. */

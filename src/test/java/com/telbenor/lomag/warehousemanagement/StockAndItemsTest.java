@@ -238,7 +238,11 @@ public class StockAndItemsTest {
         item("Bolt", "2", "pcs", null);
         long c = item("Clamp", "3", "pcs", null);
         doc(2, daysAgo(1), "IN_001", a, 4, 1, c, 2, 1);
-        StockActivity stock = stock();
+        MainActivity main = main();
+        main.findViewById(R.id.linearLayoutMainStockState).performClick();
+        // turned on its side first: the screen keeps one list, the one it updates
+        StockActivity stock = launch(main, StockActivity.class).recreate().get();
+        idle();
 
         stock.findViewById(R.id.linearLayoutRemoveButton).performClick();
         idle();

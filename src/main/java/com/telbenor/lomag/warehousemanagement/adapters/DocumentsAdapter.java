@@ -127,8 +127,8 @@ public class DocumentsAdapter extends BaseAdapter {
         holder.documentContinue.setVisibility(View.VISIBLE);
         holder.documentRemarks2.setVisibility(View.GONE);
         holder.documentDocPreview2.setVisibility(View.GONE);
-        // This unconditionally shows the remarks again, overriding the empty-remarks check above.
-        holder.documentRemarks.setVisibility(View.VISIBLE);
+        // The remarks are shown with their label, as the empty-remarks check above decided.
+        holder.documentRemarks.setVisibility(holder.documentRemarksLabel.getVisibility());
         holder.documentDocPreview.setVisibility(View.VISIBLE);
 
         db.close();

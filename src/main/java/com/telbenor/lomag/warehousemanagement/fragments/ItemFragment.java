@@ -91,6 +91,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		@Override
 		protected ArrayList<Document> doInBackground(Void... params) {
+			// Returns an empty list when the fragment is detached, so onPostExecute shows the
+			// empty state instead of failing on a missing context.
+			if (getActivity() == null)
+				return new ArrayList<>();
 			Database db = new Database(getActivity());
 			ArrayList<Document> docs = db.getSimpleDocuments();
 			db.close();
@@ -99,10 +103,10 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 
 		@Override
 		protected void onPostExecute(ArrayList<Document> result) {
-			// The empty branch never restores visibility, so once hidden the list stays hidden
-			// even if a later reload finds documents.
 			if(!result.isEmpty()){
 				mAdapter = new DocumentsAdapter(getActivity(), result);
+				textViewNoItems.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 				mListView.setAdapter(mAdapter);
 				mListView.setOnItemClickListener(ItemFragment.this);
 			} else {

@@ -123,6 +123,7 @@ public class StockFragment extends Fragment implements AdapterView.OnItemClickLi
                 } else {
                     textViewNoItems.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             } else {
                 new DownloadStockItems().execute(date);
