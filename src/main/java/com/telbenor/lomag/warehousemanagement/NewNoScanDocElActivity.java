@@ -362,8 +362,9 @@ public class NewNoScanDocElActivity
 			Item it = removedItems.get(item.getBarcode());
 			if(it != null){
 				// Weighted mean of the two entries' values, e.g. 2 at 10 and 3 at 20 give 80/5 =
-				// 16. It divides by zero if both quantities are 0.
-				it.setValue((it.getValue()*it.getQuantity()+item.getValue()*item.getQuantity())/(it.getQuantity()+item.getQuantity()));
+				// 16. Both quantities 0 keep the value.
+				if(it.getQuantity()+item.getQuantity() != 0)
+					it.setValue((it.getValue()*it.getQuantity()+item.getValue()*item.getQuantity())/(it.getQuantity()+item.getQuantity()));
 				// Quantity is summed only after the value is computed, because the average above
 				// needs the old quantity.
 				it.setQuantity(it.getQuantity()+item.getQuantity());

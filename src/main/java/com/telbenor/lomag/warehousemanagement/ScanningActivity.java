@@ -920,8 +920,9 @@ public class ScanningActivity extends CaptureActivity
             if (old != null) {
                 // Merges a repeated release of the same barcode with a quantity-weighted average
                 // value. Example: 2 at 10 plus 3 at 20 gives (20+60)/5 = 16, quantity 5. A total
-                // quantity of zero would divide by zero.
-                old.setValue((old.getValue() * old.getQuantity() + item.getValue() * item.getQuantity()) / (old.getQuantity() + item.getQuantity()));
+                // quantity of zero keeps the value.
+                if (old.getQuantity() + item.getQuantity() != 0)
+                    old.setValue((old.getValue() * old.getQuantity() + item.getValue() * item.getQuantity()) / (old.getQuantity() + item.getQuantity()));
                 old.setQuantity(old.getQuantity() + item.getQuantity());
             } else {
                 removedItems.put(item.getBarcode(), item);
