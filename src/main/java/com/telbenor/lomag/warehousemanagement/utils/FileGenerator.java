@@ -24,8 +24,8 @@ import jxl.write.biff.RowsExceededException;
 public class FileGenerator {
 
     /**
-     * Static counter reset at the start of each import and shared by importRow and parseDouble, so
-     * concurrent imports would mix their counts.
+     * Static counter reset at the start of each import and raised by importRow, so concurrent
+     * imports would mix their counts.
      */
     private static int wrongNrCount;
 
@@ -165,7 +165,6 @@ public class FileGenerator {
     }
 
     private static void importRow(int row, Sheet sheet, ArrayList<Item> itemArrayList, int recordType){
-        int wrongBefore = wrongNrCount;
         String code = getCellString(sheet, 0, row);
         String name = getCellString(sheet, 1, row);
         String quantityString = getCellString(sheet, 2, row);
@@ -205,11 +204,7 @@ public class FileGenerator {
            Item item = new Item(0, name, code, measurementUnit, quatity == -1 ? 0 : quatity, quatity == -1 ? 0 : quatity * valueOfQuantity, "");
 
             itemArrayList.add(item);
-            wrongNrCount = wrongBefore;
         }
-        // A row counts as wrong once, even when parseDouble already counted its bad number, and
-        // an imported row not at all.
-        wrongNrCount = Math.min(wrongNrCount, wrongBefore + 1);
     }
 
     private static double parseDouble(String value, double fallback){
@@ -222,9 +217,7 @@ public class FileGenerator {
             // Accepts a comma decimal separator, e.g. "1,5" parses as 1.5.
             return Double.parseDouble(value.replaceAll(",", "."));
         } catch (NumberFormatException ignore){
-            // A bad number counts as a wrong row here; importRow counts each row at most once,
-            // and an imported one not at all.
-            wrongNrCount++;
+            // A bad number gives the fallback; importRow alone counts a row as wrong, once.
             return fallback;
         }
 
