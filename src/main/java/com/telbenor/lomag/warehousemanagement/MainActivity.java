@@ -228,9 +228,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
      * file yields an empty string.
      */
     private String getFileContent(String path, String fileName) {
-        Database db = new Database(this);
-        String dbName = db.getDatabasePath();
-
         String filePath = path + File.separator + fileName;
 
 

@@ -711,7 +711,6 @@ public class ScanningActivity extends CaptureActivity
             db.deleteDocument(documentId);
             db.updateUnfinishedDoc(-1);
             db.close();
-            db.close();
         } else if (type == 6) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
@@ -970,7 +969,6 @@ public class ScanningActivity extends CaptureActivity
                 if (shouldFlashBeOn && hasFlash) {
                     turnOnFlash();
                 }
-                Date time = new Date();
                 startNewscan();
                 statusView.setText(R.string.scan_info);
             }

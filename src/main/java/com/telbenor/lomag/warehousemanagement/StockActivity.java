@@ -364,7 +364,6 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
         if (v == addLayout){
             FragmentManager fm = getSupportFragmentManager();
             itemDialog = new NewItemDialog();
-            Bundle args = new Bundle();
             itemDialog.show(fm, "dialog");
         }
         else if (v == removeLayout){

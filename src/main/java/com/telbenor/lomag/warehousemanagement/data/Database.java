@@ -1597,8 +1597,6 @@ public class Database extends SQLiteOpenHelper {
     }
 
     private ArrayList<ItemState> processItemHistory(ArrayList<ItemState> notCalculatedHistory) {
-        ArrayList<ItemState> added = new ArrayList<>();
-
         LinkedList<ItemState> result = new LinkedList<>();
 
         double stock = 0;

@@ -61,7 +61,6 @@ public class MapItemParcel implements Parcelable {
         if (size>0) {
             for (Map.Entry<String, Item> entry : data_map.entrySet()) {
                 dest.writeString(entry.getKey());
-                Item v = entry.getValue();
                 dest.writeParcelable(entry.getValue(), flags);
             }
         }

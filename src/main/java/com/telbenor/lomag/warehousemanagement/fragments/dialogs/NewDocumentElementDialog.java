@@ -273,7 +273,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
     private void readInitialDataFromBundle(Bundle onSavedValue) {
 
         barcode = onSavedValue.getString("code");
-        documentId = onSavedValue.getLong("docId");;
+        documentId = onSavedValue.getLong("docId");
         type = onSavedValue.getInt("doc_type");
         // The default here is true, unlike the false used in onCreateDialog.
         isFullScreen = onSavedValue.getBoolean(IS_FULL_SCREEN_TAG, true);
@@ -599,8 +599,6 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         for(Item item : newElements.values()) {
 
-
-            item.setValue(item.getValue());
 
             if (wholeStock.containsKey(item.getBarcode()) && wholeStock.get(item.getBarcode()).getQuantity() != 0) {
 

@@ -421,7 +421,6 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 
         if (imagePath != null && imageViewPhoto != null) {
             ImageLoader.getInstance().displayImage("file://" + imagePath, imageViewPhoto);
-            int imageWidth = editTextBarcode.getWidth();
         }
         super.onResume();
     }
