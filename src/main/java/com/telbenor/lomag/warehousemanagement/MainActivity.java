@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     private void showConfirmImportFromSaf() {
         if (pendingDbImportUri == null) return;
 
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.db_replace)
                 .setPositiveButton(R.string.yes, (d, w) -> {
                     importDbFromUri(pendingDbImportUri);
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
 
         String fileName = getFileName(pendingImportUri);
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.import_confirmation);
         builder.setMessage(getString(R.string.import_file_confirmation) + "\n" + fileName);
 
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             ((TextView) loading.findViewById(R.id.textViewProgress)).setText(getString(R.string.import_in_progress));
         }
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setView(loading);
 
         AlertDialog dialog = builder.create();
@@ -958,19 +958,19 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     }
 
     private class UriAndImportType {
-        private android.net.Uri uri;
+        private Uri uri;
         private int type;
 
-        public UriAndImportType(android.net.Uri uri, int type) {
+        public UriAndImportType(Uri uri, int type) {
             this.uri = uri;
             this.type = type;
         }
 
         public int getType() { return type; }
-        public android.net.Uri getUri() { return uri; }
+        public Uri getUri() { return uri; }
 
         public void setType(int type) { this.type = type; }
-        public void setUri(android.net.Uri uri) { this.uri = uri; }
+        public void setUri(Uri uri) { this.uri = uri; }
     }
 
     /**
@@ -1131,11 +1131,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         itemsExisting = new ArrayList<>();
 
         final int importMode = pendingImportMode;
-        final android.app.AlertDialog dialog = showLoadingDialog(PROGRESS_IMPORT_TYPE);
+        final AlertDialog dialog = showLoadingDialog(PROGRESS_IMPORT_TYPE);
 
         new Thread(() -> {
             try {
-                java.io.InputStream in = getContentResolver().openInputStream(pendingImportUri);
+                InputStream in = getContentResolver().openInputStream(pendingImportUri);
                 if (in == null) {
                     runOnUiThread(() -> {
                         dialog.dismiss();
@@ -1145,8 +1145,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                 }
 
                 // Copy the picked document into a temporary file
-                java.io.File tempFile = new java.io.File(getCacheDir(), "temp_import_" + System.currentTimeMillis() + ".xlsx");
-                try (java.io.OutputStream out = new java.io.FileOutputStream(tempFile)) {
+                File tempFile = new File(getCacheDir(), "temp_import_" + System.currentTimeMillis() + ".xlsx");
+                try (OutputStream out = new FileOutputStream(tempFile)) {
                     byte[] buf = new byte[8192];
                     int len;
                     while ((len = in.read(buf)) > 0) {

@@ -381,7 +381,7 @@ public class ScanningActivity extends CaptureActivity
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        android.util.Log.i("SCAN_DEBUG", "surfaceChanged w/h=" + width + "/"
+        Log.i("SCAN_DEBUG", "surfaceChanged w/h=" + width + "/"
                 + height + " screen=" + dm.widthPixels + "/" + dm.heightPixels);
         // Landscape frame: 80% by 60% of the height. Example: 1920x1080 gives 864x648. Portrait
         // uses 75% of the width by 55% of the height, so 1080x1920 gives 810x1056.
@@ -396,12 +396,12 @@ public class ScanningActivity extends CaptureActivity
         w = Math.min(w, width);
         h = Math.min(h, height);
 
-        android.util.Log.i("SCAN_DEBUG", "setManualFramingRect w/h=" + w + "/" + h);
+        Log.i("SCAN_DEBUG", "setManualFramingRect w/h=" + w + "/" + h);
         CameraManager.get().setManualFramingRect(w, h);
     }
 
     @Override
-    public android.content.Intent getSupportParentActivityIntent() {
+    public Intent getSupportParentActivityIntent() {
         // The Up button runs the same close flow as back; returning null stops the default parent
         // navigation.
         ownOnBackPressed();

@@ -241,7 +241,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
         layout.setPadding(padding, padding, padding, 0);
         layout.addView(input);
 
-        new android.app.AlertDialog.Builder(StockActivity.this)
+        new AlertDialog.Builder(StockActivity.this)
                 .setTitle(R.string.save_in_file)
                 .setView(layout)
                 .setPositiveButton(R.string.save, (dialog, whichButton) -> {
@@ -262,7 +262,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
                     File file = FileGenerator.createFile(StockActivity.this, StockActivity.this.stockFragemnt.getActualStock(), path.getAbsolutePath(), newName, docId != -1 && !isSearched);
                     // A null file means the export failed and only a toast is shown.
                     if (file != null){
-                        new android.app.AlertDialog.Builder(StockActivity.this)
+                        new AlertDialog.Builder(StockActivity.this)
                             .setMessage(getString(R.string.saved_in) + "\n" + file.getAbsolutePath())
                             .setPositiveButton(android.R.string.ok, null).show();
                     }

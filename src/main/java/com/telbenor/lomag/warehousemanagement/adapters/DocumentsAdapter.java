@@ -85,7 +85,7 @@ public class DocumentsAdapter extends BaseAdapter {
         }
 
 
-        final Document document = (Document) mData.get(position);
+        final Document document = mData.get(position);
 
         holder.documentNr.setText(document.getNr());
         holder.documentDate.setText(DateParser.parseDateToDisplayFormat(document.getDate()));

@@ -76,7 +76,7 @@ public class ItemHistoryAdapter extends BaseAdapter {
             holder = (StockItemStateViewHolder) v.getTag();
         }
 
-        final ItemState itemState = (ItemState) mData.get(position);
+        final ItemState itemState = mData.get(position);
         holder.ItemStateDate.setText(DateParser.parseDateToDisplayShortFormat(itemState.getDate()));
         holder.ItemStateDocNr.setText(itemState.getDocNr());
         // Positive differences get an explicit plus sign; negatives already carry a minus and zero
