@@ -46,13 +46,13 @@ public class PromoActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Any other mode keeps the default activity title.
         switch (mode) {
-            case 0:
+            case MainActivity.BUY_MODE:
                 actionBar.setTitle(getResources().getString(R.string.buy));
                 break;
-            case 1:
+            case MainActivity.INSTR_MODE:
                 actionBar.setTitle(getResources().getString(R.string.instruction));
                 break;
-            case 2:
+            case MainActivity.CONTACT_MODE:
                 actionBar.setTitle(getResources().getString(R.string.help));
                 break;
 

@@ -440,8 +440,7 @@ public class ScanningActivity extends CaptureActivity
         FragmentManager fm = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         if (lastBarcode != null) {
-            String string = String.format(getResources().getString(R.string.after_scan_info), lastBarcode);
-            statusView.setText(string);
+            statusView.setText(String.format(getResources().getString(R.string.after_scan_info), lastBarcode));
         }
         NewDocumentElementDialog newDocElFragment = new NewDocumentElementDialog();
         bundle.putString("code", lastBarcode);

@@ -289,8 +289,8 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
-        String filter = arg0.toString();
+    public void afterTextChanged(Editable s) {
+        String filter = s.toString();
         if (stockFragemnt != null) {
             stockFragemnt.filter(filter);
         }
@@ -579,9 +579,9 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
     }
 
     @Override
-    public void onHistoryButtonClick(long docID) {
+    public void onHistoryButtonClick(long itemID) {
         Intent intent = new Intent(this, ItemHistoryActivity.class);
-        intent.putExtra("docId", docID);
+        intent.putExtra("docId", itemID);
         startActivity(intent);
     }
 

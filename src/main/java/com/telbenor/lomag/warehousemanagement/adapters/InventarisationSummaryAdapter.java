@@ -35,7 +35,7 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
 
     private ArrayList<Item> oldStock;
 
-    private HashMap<String, Item> oldStockSet;
+    private HashMap<String, Item> oldStockMap;
 
     private FragmentActivity context;
 
@@ -54,11 +54,11 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
         this.newStock = newStock;
 
         ids = new HashSet<String>();
-        oldStockSet = new HashMap<String, Item>();
+        oldStockMap = new HashMap<String, Item>();
         for (Item item : oldStock) {
             // Ids are kept as strings so they match the keys of newStock.
             ids.add(item.getId() + "");
-            oldStockSet.put(item.getId() + "", item);
+            oldStockMap.put(item.getId() + "", item);
         }
         ids.addAll(newStock.keySet());
         idsArray = new ArrayList<>(ids);
@@ -66,19 +66,19 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
         Collections.sort(idsArray, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                if(oldStockSet.get(lhs)==null && oldStockSet.get(rhs)==null){
+                if(oldStockMap.get(lhs)==null && oldStockMap.get(rhs)==null){
                     // Two ids both missing from the old stock compare equal, so their order is
                     // left as the sort finds it.
                     return 0;
                 }
-                if(oldStockSet.get(lhs)==null){
+                if(oldStockMap.get(lhs)==null){
                     return -1;
                 }
-                if(oldStockSet.get(rhs)==null){
+                if(oldStockMap.get(rhs)==null){
                     return 1;
                 }
                 // Names are compared case-sensitively; a null name throws here.
-                return oldStockSet.get(lhs).getName().compareTo(oldStockSet.get(rhs).getName());
+                return oldStockMap.get(lhs).getName().compareTo(oldStockMap.get(rhs).getName());
             }
         });
 
@@ -137,7 +137,7 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
         // leaves item null.
         String id = idsArray.get(position) + "";
 
-        Item oldItem = oldStockSet.get(id);
+        Item oldItem = oldStockMap.get(id);
         Item newItem = newStock.get(id);
         Item item = null;
 
@@ -159,11 +159,11 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
                 try {
                     long idd = Long.parseLong(id);
                     db=new Database(context);
-                    Item item2 = db.getCurrentStockItemState(idd);
+                    Item currentItem = db.getCurrentStockItemState(idd);
                     db.close();
                     db=null;
-                    if (item2 != null)
-                        item = item2;
+                    if (currentItem != null)
+                        item = currentItem;
                     else
                         item = oldItem;
                 }catch (NumberFormatException e){

@@ -35,7 +35,7 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 	private DocumentListener mListener;
 	
     public interface DocumentListener {
-        public void onDocumentClick(long item_id);
+        public void onDocumentClick(long documentId);
         public void onFragmentCreated(ItemFragment fragment);
     }
     

@@ -27,23 +27,23 @@ public class ItemStateFragment extends Fragment{
 	private TextView textViewItem;
 	private ListView mListView;
 	private ProgressBar progressBar;
-	private long documentId;
+	private long itemId;
 	private ItemHistoryAdapter mAdapter;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.item_history_fragment, container, false);
-    	documentId = getArguments().getLong("docId");
+    	itemId = getArguments().getLong("docId");
     	textViewNoItems = (TextView) rootView.findViewById(R.id.textViewNoItems);
     	textViewItem = (TextView) rootView.findViewById(R.id.textViewItem);
     	mListView = (ListView) rootView.findViewById(R.id.listViewStockItems);
     	progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarStockItems);
     	Database db = new Database(getActivity());
     	// The item name is read on the main thread, before the history loads in the background.
-    	textViewItem.setText(db.getItemName(documentId));
+    	textViewItem.setText(db.getItemName(itemId));
     	db.close();
-    	new DownloadItemHistory().execute(documentId);
+    	new DownloadItemHistory().execute(itemId);
     	return rootView;
     }
     

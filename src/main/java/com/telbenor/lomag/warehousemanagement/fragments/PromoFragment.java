@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
 import com.telbenor.lomag.warehousemanagement.data.SqlReader;
 
@@ -33,7 +34,7 @@ public class PromoFragment extends Fragment{
         text.getSettings().setDefaultTextEncodingName("utf-8");
 		// The page is built in finally, so it still shows when the version lookup fails, just with
 		// an empty version.
-		if(mode == 2){
+		if(mode == MainActivity.CONTACT_MODE){
 			String version = "";
 			try {
 			    version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0 ).versionName;
@@ -50,12 +51,12 @@ public class PromoFragment extends Fragment{
                         +"<a href=\"" + getResources().getString(R.string.privacy_policy_link) + "\">" + getResources().getString(R.string.privacy_policy_link) + "</a>";
                 text.loadDataWithBaseURL(null, textToShow, "text/html", "utf-8", null);
             }
-		} else if(mode == 1){
+		} else if(mode == MainActivity.INSTR_MODE){
 		    Resources res = getActivity().getResources();
 			InputStream in_s = res.openRawResource(R.raw.instruction);
 		    // SqlReader is used here only to read the raw resource into a string of HTML.
-		    String sql = SqlReader.getSqlFromFile(in_s);
-		    text.loadDataWithBaseURL(null, sql, "text/html", "utf-8", null);
+		    String html = SqlReader.getSqlFromFile(in_s);
+		    text.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
 		return rootView;
 	}

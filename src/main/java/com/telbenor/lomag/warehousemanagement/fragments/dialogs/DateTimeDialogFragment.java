@@ -85,9 +85,8 @@ public class DateTimeDialogFragment extends DialogFragment implements View.OnCli
     private Date getDate() {
         // The deprecated Date constructor takes the year minus 1900 and a zero-based month, so 15
         // March 2024 is passed as 124, 2, 15. Seconds are zero.
-        Date date = new Date(datePicker.getYear() - 1900, datePicker.getMonth(),
+        return new Date(datePicker.getYear() - 1900, datePicker.getMonth(),
                 datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-        return date;
     }
 
     @Override

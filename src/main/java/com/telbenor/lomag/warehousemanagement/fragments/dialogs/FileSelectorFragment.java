@@ -77,7 +77,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 
     // Listener implemented by the host activity
     public interface OnDBImport {
-        public void onImportButtonClicked(int i, String directory, String fileName);
+        public void onImportButtonClicked(int mode, String directory, String fileName);
 
     }
 
@@ -175,10 +175,10 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The folder name is sanitized the same way as file names, e.g. "x y" becomes
                 // "x_y".
-                File fileName = new File(currentLocation.getAbsolutePath() + File.separator
+                File newFolder = new File(currentLocation.getAbsolutePath() + File.separator
                         + input.getText().toString().replaceAll(INV_CHAR_REG, "_"));
 
-                if (fileName.mkdir()){
+                if (newFolder.mkdir()){
                     Toast toast = Toast.makeText(getActivity(), R.string.folderCreationOk, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -204,7 +204,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
         // The "../" entry is added only when the folder has a parent, i.e. not at the filesystem
         // root.
         if (aFile.getParent() != null) {
-            result.add( new FileData("../",0));
+            result.add( new FileData("../", FileData.TYPE_UP));
         }
 
         // listFiles returns null for an unreadable path or a non-directory; the list then holds at
@@ -217,10 +217,9 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
             for (int i = 0; i < list.length; i++) {
 
                 if (FileUtils.accept(list[i], aFiltr)) {
-                    // Type 1 marks a directory, 2 a file.
-                    int type = 2;
+                    int type = FileData.TYPE_FILE;
                     if (list[i].isDirectory()) {
-                        type = 1;
+                        type = FileData.TYPE_FOLDER;
                     }
 
                     FileData data = new FileData(list[i].getName(), type);
@@ -280,12 +279,12 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
     boolean checkFileName(String n) {
         // check file name
         if (n.length() == 0) {
-            AlertDialog.Builder unlockDialog_builder = new AlertDialog.Builder(getActivity());
-            unlockDialog_builder.setMessage(R.string.fileNameFirstMessage);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(R.string.fileNameFirstMessage);
 
-            unlockDialog_builder.setNeutralButton(R.string.okButtonText, null);
+            builder.setNeutralButton(R.string.okButtonText, null);
 
-            unlockDialog_builder.show();
+            builder.show();
 
             return false;
         }

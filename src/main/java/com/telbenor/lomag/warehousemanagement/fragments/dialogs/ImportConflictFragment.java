@@ -70,18 +70,16 @@ public class ImportConflictFragment extends DialogFragment {
         buttonDontImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkBoxUseForAll.isChecked();
                 // The position is returned unchanged so the caller can match the answer to its
                 // pending item.
-                mListener.onDontImportButtonClicked(conflictItemPos, b);
+                mListener.onDontImportButtonClicked(conflictItemPos, checkBoxUseForAll.isChecked());
                 dismiss();
             }
         });
         buttonImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = checkBoxUseForAll.isChecked();
-                mListener.onImportButtonClicked(conflictItemPos, b);
+                mListener.onImportButtonClicked(conflictItemPos, checkBoxUseForAll.isChecked());
                 dismiss();
             }
         });

@@ -39,7 +39,7 @@ public class InventarisationSummaryDialogFragment extends DialogFragment impleme
     private ArrayList<Item> oldStock;
     private HashMap<String, Item> newStock;
 
-    private HashMap<String, Item> oldStockSet;
+    private HashMap<String, Item> oldStockMap;
     private HashSet<String> ids;
     private ArrayList<String> idsArray;
     private boolean priceIncluded;
@@ -132,13 +132,13 @@ public class InventarisationSummaryDialogFragment extends DialogFragment impleme
      */
     private void fillSummary() {
         ids = new HashSet<>();
-        oldStockSet = new HashMap<>();
+        oldStockMap = new HashMap<>();
         for(Item item : oldStock)
         {
             // Ids are keys as strings, so they must match the string keys returned by
             // getNewElements.
             ids.add(item.getId() + "");
-            oldStockSet.put(item.getId() + "", item);
+            oldStockMap.put(item.getId() + "", item);
         }
 
         ids.addAll(newStock.keySet());
@@ -146,18 +146,18 @@ public class InventarisationSummaryDialogFragment extends DialogFragment impleme
 
         Database database = new Database(getActivity());
 
-        double s1 = 0, s2 = 0, s3 = 0, s4 = 0;
+        double oldQuantity = 0, oldValue = 0, newQuantity = 0, newValue = 0;
         for(String id : idsArray)
         {
-            Item item1 = oldStockSet.get(id);
-            Item item2 = newStock.get(id);
+            Item oldItem = oldStockMap.get(id);
+            Item newItem = newStock.get(id);
 
             // An id only in the new stock takes its old state from the current stock table; ids
             // that are not numbers are skipped here.
-            if(item1 == null){
+            if(oldItem == null){
 
                 try{
-                    item1 = database.getCurrentStockItemState(Long.parseLong(id));
+                    oldItem = database.getCurrentStockItemState(Long.parseLong(id));
                 }
                 catch (NumberFormatException e)
                 {
@@ -165,12 +165,12 @@ public class InventarisationSummaryDialogFragment extends DialogFragment impleme
                 }
             }
             // A zero old quantity is replaced by the current stock state when one exists.
-            if(item1 != null && item1.getQuantity() == 0.0)
+            if(oldItem != null && oldItem.getQuantity() == 0.0)
             {
                 try{
                     Item item = database.getCurrentStockItemState(Long.parseLong(id));
                     if(item != null)
-                        item1 = item;
+                        oldItem = item;
                 }
                 catch (NumberFormatException e)
                 {
@@ -181,44 +181,44 @@ public class InventarisationSummaryDialogFragment extends DialogFragment impleme
 
             // An item with no new count keeps its old state, so it adds the same amount to both
             // totals. A new item with no old state counts as zero before.
-            if(item2 == null)
-                item2 = item1;
+            if(newItem == null)
+                newItem = oldItem;
             else{
-                if(item1 == null)
-                    item1 = new Item(item2.getId(), item2.getName(), item2.getBarcode(), item2.getUnit(), 0, 0, null);
+                if(oldItem == null)
+                    oldItem = new Item(newItem.getId(), newItem.getName(), newItem.getBarcode(), newItem.getUnit(), 0, 0, null);
             }
 
-            // With neither side known, a blank item with zero quantity and value stands in; item2
+            // With neither side known, a blank item with zero quantity and value stands in; oldItem
             // is then non-null for all later steps.
-            if(item1 == null)
+            if(oldItem == null)
             {
-                item1 = new Item(-1, "", "", "", 0, 0, null);
+                oldItem = new Item(-1, "", "", "", 0, 0, null);
             }
             // NaN or infinite values are reset to 0 so one bad price cannot spoil the whole total.
-            if(Double.isNaN(item2.getValue()) || Double.isInfinite(item2.getValue()))
+            if(Double.isNaN(newItem.getValue()) || Double.isInfinite(newItem.getValue()))
             {
-                item2.setValue(0.0);
+                newItem.setValue(0.0);
             }
 
-            if(Double.isNaN(item1.getValue()) || Double.isInfinite(item1.getValue()))
+            if(Double.isNaN(oldItem.getValue()) || Double.isInfinite(oldItem.getValue()))
             {
-                item1.setValue(0.0);
+                oldItem.setValue(0.0);
             }
 
-            s1 += item1.getQuantity();
-            s2 += item1.getValue();
-            s3 += item2.getQuantity();
-            s4 += item2.getValue();
+            oldQuantity += oldItem.getQuantity();
+            oldValue += oldItem.getValue();
+            newQuantity += newItem.getQuantity();
+            newValue += newItem.getValue();
         }
 
         database.close();
 
         // Locale.US forces a dot decimal separator; 3.456 shows as "3.46".
-        summaryNewQuantity.setText(String.format(Locale.US, "%.2f", s3));
-        summaryNewValue.setText(String.format(Locale.US, "%.2f", s4));
+        summaryNewQuantity.setText(String.format(Locale.US, "%.2f", newQuantity));
+        summaryNewValue.setText(String.format(Locale.US, "%.2f", newValue));
 
-        summaryOldQuantity.setText(String.format(Locale.US, "%.2f", s1));
-        summaryOldValue.setText(String.format(Locale.US, "%.2f", s2));
+        summaryOldQuantity.setText(String.format(Locale.US, "%.2f", oldQuantity));
+        summaryOldValue.setText(String.format(Locale.US, "%.2f", oldValue));
     }
 
     public interface InventarisationSummaryListener{

@@ -206,7 +206,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         // The barcode watcher stays detached while fillStockData and setSavedData put text into
         // the barcode field, so restoring state starts no lookup. addListeners attaches it again
         // afterwards.
-        editTextBarcode.removeTextChangedListener(NewDocumentElementDialog.this);
+        editTextBarcode.removeTextChangedListener(this);
         fillStockData();
         setSavedData(startItem);
         addListeners();
@@ -226,10 +226,9 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
 
         ////////////////////////////////////////////////////////////////////////
-        final View view = rootView;
         // The delay gives the dialog time to lay out before the count field takes focus and the
         // keyboard is forced open.
-        view.postDelayed(new Runnable() {
+        rootView.postDelayed(new Runnable() {
             @SuppressLint("NewApi")
             public void run() {
 
@@ -338,9 +337,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
     private void saveToDB() {
 
-        Item item = createItem();
-
-        saveToDB(item);
+        saveToDB(createItem());
     }
 
     /**
@@ -403,14 +400,13 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         double value = unitPrice * quantity;
 
-        Item item = new Item(-1,
+        return new Item(-1,
                 editTextName.getText().toString(),
                 editTextBarcode.getText().toString(),
                 spinnerUnit.getSelectedItem().toString(),
                 quantity,
                 value,
                 imagePath);
-        return item;
     }
 
     private void setViewsInitialSettings() {

@@ -204,19 +204,19 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
     }
 
     private boolean validate() {
-        boolean bar = true;
+        boolean ok = true;
 
         if (editTextName.getText().toString().trim().length() == 0) {
             textViewNoName.setVisibility(View.VISIBLE);
             textViewNoName.setText(getResources().getString(R.string.no_name_error));
-            bar = false;
+            ok = false;
         } else
             textViewNoName.setVisibility(View.GONE);
 
         if (editTextBarcode.getText().toString().trim().length() == 0) {
             textViewNoBarcode.setVisibility(View.VISIBLE);
             textViewNoBarcode.setText(getResources().getString(R.string.no_code_error));
-            bar = false;
+            ok = false;
         } else {
             textViewNoBarcode.setVisibility(View.GONE);
         }
@@ -225,11 +225,11 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
         if (unitsAdapter == null || unitsAdapter.getCount() == 0) {
             textViewNoUnit.setVisibility(View.VISIBLE);
 
-            bar = false;
+            ok = false;
         } else
             textViewNoUnit.setVisibility(View.GONE);
 
-        return bar;
+        return ok;
     }
 
     /**
@@ -381,8 +381,7 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
         setListenerForCreatePhotoButton();
         setListenerForPhotoButton();
 
-        DownloadUnits d = new DownloadUnits();
-        d.execute();
+        new DownloadUnits().execute();
 
         // After recreation the saved state holds the item, so it takes precedence over the
         // original arguments.

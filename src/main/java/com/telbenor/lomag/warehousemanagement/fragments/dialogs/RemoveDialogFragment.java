@@ -70,12 +70,12 @@ public class RemoveDialogFragment extends DialogFragment
         // marked.
         if (v == positive) { //save
 
-            ArrayList<Long> itemsToRemoveNames = new ArrayList<Long>();
+            ArrayList<Long> idsToRemove = new ArrayList<Long>();
             for (ItemToRemove item : itemsToRemove) {
                 if (item.isRemove())
-                    itemsToRemoveNames.add(item.getId());
+                    idsToRemove.add(item.getId());
             }
-            mListener.removeClicked(itemsToRemoveNames);
+            mListener.removeClicked(idsToRemove);
 
             dismiss();
 
@@ -109,8 +109,7 @@ public class RemoveDialogFragment extends DialogFragment
         // Starts empty so confirming before loading finishes reports no ids.
         itemsToRemove = new ArrayList<>();
 
-        RemoveDialogFragment.DownloadItems item = new RemoveDialogFragment.DownloadItems();
-        item.execute();
+        new DownloadItems().execute();
 
         return view;
     }
