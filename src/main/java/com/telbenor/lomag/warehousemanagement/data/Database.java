@@ -222,10 +222,10 @@ public class Database extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Switches on the new version. Moving to version 2 adds only the photo column; any other
         // target reruns onCreate.
-        switch (i1) {
+        switch (newVersion) {
             case 2:
                 sqLiteDatabase.execSQL(UPDATE_ITEMS_ADD_PHOTO);
                 break;
@@ -369,7 +369,7 @@ public class Database extends SQLiteOpenHelper {
 
         // Adds 1000 documents of type 2, each one second later than the one before.
         for(int i = 0; i < 1000; i ++) {
-            insertDocument(db, 2, DateParser.parseDateToDbFormat(date), "dfsfd", "test" + i);
+            insertDocument(db, TYPE_AQ, DateParser.parseDateToDbFormat(date), "dfsfd", "test" + i);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.add(Calendar.SECOND, 1);
@@ -931,9 +931,9 @@ public class Database extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void updateIsPriceIncluded(boolean nsm) {
+    public void updateIsPriceIncluded(boolean included) {
         SQLiteDatabase db = getWritableDatabase();
-        updateSetting(SETTINGS_INCLUDE_PRICE, "Boolean", Boolean.valueOf(nsm).toString(), db);
+        updateSetting(SETTINGS_INCLUDE_PRICE, "Boolean", Boolean.valueOf(included).toString(), db);
         db.close();
     }
 
@@ -943,9 +943,9 @@ public class Database extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertIsPriceIncluded(boolean nsm) {
+    public void insertIsPriceIncluded(boolean included) {
         SQLiteDatabase db = getWritableDatabase();
-        insertSetting(SETTINGS_INCLUDE_PRICE, "Boolean", Boolean.valueOf(nsm).toString(), db);
+        insertSetting(SETTINGS_INCLUDE_PRICE, "Boolean", Boolean.valueOf(included).toString(), db);
         db.close();
     }
 
@@ -1104,9 +1104,7 @@ public class Database extends SQLiteOpenHelper {
         // quantity 3 gives 10. A quantity of 0 stores 0.
         cv.put(DOCUMENT_ELEMENTS_UNIT_PRICE, item.getQuantity() != 0 ? item.getValue() / item.getQuantity() : 0);
 
-        long id = db.insert(DOCUMENT_ELEMENTS_TABLE_NAME, null, cv);
-
-        return id;
+        return db.insert(DOCUMENT_ELEMENTS_TABLE_NAME, null, cv);
     }
 
     public long insertItem(Item item) {
@@ -1122,9 +1120,8 @@ public class Database extends SQLiteOpenHelper {
      */
     private long insertItem(SQLiteDatabase db, Item item) {
 
-        Cursor cursor;
         long unitId;
-        cursor = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 SqlReader.getSqlFromFile(context.getResources().openRawResource(R.raw.get_unit_id)),
                 new String[]{item.getUnit()}
         );
@@ -1285,12 +1282,12 @@ public class Database extends SQLiteOpenHelper {
         return name;
     }
 
-    public void insertDocumentElements(int docType, String date, Date docNr, ImportResult importResult, String numberPrefix) {
+    public void insertDocumentElements(int docType, String date, Date docDate, ImportResult importResult, String numberPrefix) {
         SQLiteDatabase db = getWritableDatabase();
 
         db.beginTransaction();
 
-        long docId = insertDocument(db, docType, date, "import_" + DateParser.parseDateToDisplayFormat(docNr), numberPrefix);
+        long docId = insertDocument(db, docType, date, "import_" + DateParser.parseDateToDisplayFormat(docDate), numberPrefix);
         MainActivity.importDocId = docId;
 
         for(Item importedItem : importResult.getImportedItems()) {
@@ -1321,18 +1318,18 @@ public class Database extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertDocumentElementsWithStock(int docType, String date, Date docNr, ImportResult importResult, String numberPrefix) {
+    public void insertDocumentElementsWithStock(int docType, String date, Date docDate, ImportResult importResult, String numberPrefix) {
         SQLiteDatabase db = getWritableDatabase();
 
         db.beginTransaction();
 
-        long docId = insertDocument(db, docType, date, "import_" + DateParser.parseDateToDisplayFormat(docNr), numberPrefix);
+        long docId = insertDocument(db, docType, date, "import_" + DateParser.parseDateToDisplayFormat(docDate), numberPrefix);
         MainActivity.importDocId = docId;
 
         // getStock closes the handle it opens, which is this method's own: the extra reference
         // keeps it open for the rest of the transaction.
         db.acquireReference();
-        ArrayList<Item> lastStock = getStock(docNr);
+        ArrayList<Item> lastStock = getStock(docDate);
 
         HashMap<String, Double> map = new HashMap<String, Double>();
 
@@ -1554,7 +1551,7 @@ public class Database extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getReadableDatabase();
 
-        Item i = null;
+        Item item = null;
 
         Date nowDate = new Date();
 
@@ -1565,14 +1562,14 @@ public class Database extends SQLiteOpenHelper {
                 new String[] {"" + id, nowDateString, nowDateString, "" + id, nowDateString, nowDateString});
         
         if(cursor.moveToFirst()) {
-            i = getStockValueFromCursor(cursor, db);
+            item = getStockValueFromCursor(cursor, db);
         }
         
         db.close();
 
         cursor.close();
 
-        return i;
+        return item;
         
     }
 
@@ -1585,8 +1582,7 @@ public class Database extends SQLiteOpenHelper {
                 new String[] {itemId+""});
         if(cursor.moveToFirst()) {
             do {
-                ItemState i = getHistoryValueFromCursor(cursor, db);
-                itemHistory.add(i);
+                itemHistory.add(getHistoryValueFromCursor(cursor, db));
             } while(cursor.moveToNext());
         }
 
@@ -1607,8 +1603,7 @@ public class Database extends SQLiteOpenHelper {
 
             // An inventarisation row sets the stock to its own diff; any other type adds its diff
             // to the running stock. Example: +5, +3, then an inventarisation of 4 gives 5, 8, 4.
-            double diff = itemState.getDocTyp() == TYPE_INV ? itemState.getStockDiff() : stock + itemState.getStockDiff();
-            stock = diff;
+            stock = itemState.getDocTyp() == TYPE_INV ? itemState.getStockDiff() : stock + itemState.getStockDiff();
             double quantity = 0 + itemState.getStockDiff();
             double currentStockValue = 0;
             // The value is based on the absolute quantity, so a release row still shows a positive
@@ -1630,9 +1625,7 @@ public class Database extends SQLiteOpenHelper {
         double price = cursor.getDouble(HistoryItemFields.PRICE.value);
         int docTyp = cursor.getInt(HistoryItemFields.DOC_TYPE.value);
 
-        ItemState i = new ItemState(DateParser.parseDateFromDbFormat(date), docNr, 0, itemsDiff, price, 0, docTyp);
-
-        return i;
+        return new ItemState(DateParser.parseDateFromDbFormat(date), docNr, 0, itemsDiff, price, 0, docTyp);
         
     }
 
@@ -1692,9 +1685,7 @@ public class Database extends SQLiteOpenHelper {
         String name = cursor.getString(ItemsFields.NAME.value);
         String barcode = cursor.getString(ItemsFields.BARCODE.value);
 
-        Item item = new Item(id, name, barcode, null, 0, 0, null);
-
-        return item;
+        return new Item(id, name, barcode, null, 0, 0, null);
 
     }
 
@@ -1710,9 +1701,7 @@ public class Database extends SQLiteOpenHelper {
 
         String name = cursor.getString(4);
 
-        Item i = new Item(id, name, barcode, "", stock, stock_value, null);
-
-        return i;
+        return new Item(id, name, barcode, "", stock, stock_value, null);
 
     }
 
@@ -1785,20 +1774,20 @@ public class Database extends SQLiteOpenHelper {
         return getNewElements(-1L);
     }
 
-    public HashMap<String, Item> getNewElements(long production_id) {
+    public HashMap<String, Item> getNewElements(long documentId) {
         SQLiteDatabase db = getReadableDatabase();
         ArrayList<Item> newItems = new ArrayList<>();
 
         Cursor cursor;
         // A positive id sums quantity and value per item for that single document. Zero or a
         // negative id uses the generic query instead.
-        if(production_id > 0) {
+        if(documentId > 0) {
             cursor = db.rawQuery("SELECT DocumentElements.IdItem, SUM(DocumentElements.Quantity), " +
                     "SUM(DocumentElements.UnitPrice * DocumentElements.Quantity), " +
                     "Items.BarCode, Items.ItemName " +
                     "FROM DocumentElements INNER JOIN Items ON DocumentElements.IdItem = Items.IdItem " +
                     "WHERE DocumentElements.IdDocument = ? " +
-                    "GROUP BY Items.IdItem", new String[] {String.valueOf(production_id)});
+                    "GROUP BY Items.IdItem", new String[] {String.valueOf(documentId)});
         } else {
             cursor = db.rawQuery(SqlReader.getSqlFromFile(context.getResources().openRawResource(R.raw.new_elements)), null);
         }
@@ -1844,9 +1833,8 @@ public class Database extends SQLiteOpenHelper {
     public void updateItem(Item item) {
 
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor;
         long unitId;
-        cursor = db.rawQuery(
+        Cursor cursor = db.rawQuery(
                 SqlReader.getSqlFromFile(context.getResources().openRawResource(R.raw.get_unit_id)),
                 new String[]{item.getUnit()}
         );
@@ -1927,10 +1915,10 @@ public class Database extends SQLiteOpenHelper {
 
     }
 
-    public boolean containsItem(String name) {
+    public boolean containsItem(String barcode) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(SqlReader.getSqlFromFile(context.getResources().openRawResource(R.raw.get_barcode)),
-                new String[] {"" + name});
+                new String[] {"" + barcode});
 
         boolean isInDatabase = cursor.moveToFirst();
 
@@ -1987,15 +1975,15 @@ public class Database extends SQLiteOpenHelper {
         return value;
     }
 
-    public void insertCountOnRemove(int i) {
+    public void insertCountOnRemove(int countOnRemove) {
         SQLiteDatabase db = getWritableDatabase();
-        insertSetting(SETTINGS_COUNT_ON_REMOVE, "Integer", Integer.valueOf(i).toString(), db);
+        insertSetting(SETTINGS_COUNT_ON_REMOVE, "Integer", Integer.valueOf(countOnRemove).toString(), db);
         db.close();
     }
 
-    public void updateCountOnRemove(int i) {
+    public void updateCountOnRemove(int countOnRemove) {
         SQLiteDatabase db = getWritableDatabase();
-        updateSetting(SETTINGS_COUNT_ON_REMOVE, "Integer", Integer.valueOf(i).toString(), db);
+        updateSetting(SETTINGS_COUNT_ON_REMOVE, "Integer", Integer.valueOf(countOnRemove).toString(), db);
         db.close();
     }
 

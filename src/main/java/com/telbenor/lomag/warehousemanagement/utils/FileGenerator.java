@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.telbenor.lomag.warehousemanagement.R;
 import com.telbenor.lomag.warehousemanagement.data.Item;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,9 +31,7 @@ public class FileGenerator {
     private static int wrongNrCount;
 
     private static void addLabel(WritableSheet sheet, int column, int row, String s) throws RowsExceededException, WriteException {
-        Label label;
-        label = new Label(column, row, s);
-        sheet.addCell(label);
+        sheet.addCell(new Label(column, row, s));
     }
 
     public static File createFile(Context context, ArrayList<Item> itemArrayList, String directoryPath, String name, boolean showAllColumns) {
@@ -185,14 +184,14 @@ public class FileGenerator {
 
         // -1 marks a missing or unparsable quantity; a literal -1 in the cell is treated the same
         // way.
-        double quatity = parseDouble(quantityString, -1);
+        double quantity = parseDouble(quantityString, -1);
 
-        double valueOfQuantity = parseDouble(getCellString(sheet, 4, row), 0);
+        double unitPrice = parseDouble(getCellString(sheet, 4, row), 0);
 
 
-        // Record type 5 accepts rows with no quantity; they are imported with quantity and value
-        // 0.
-        if ((code.equals("") || name.equals("") || measurementUnit.equals("") || (quatity == -1 && recordType != 5))) {
+        // An items-only import accepts rows with no quantity; they are imported with quantity and
+        // value 0.
+        if ((code.equals("") || name.equals("") || measurementUnit.equals("") || (quantity == -1 && recordType != FileSelectorFragment.IMPORT_ITEMS))) {
 
             wrongNrCount++;
         } else {
@@ -201,7 +200,7 @@ public class FileGenerator {
 
             // This code will create an item only for this document!
             // there is no connection with the global database yet
-           Item item = new Item(0, name, code, measurementUnit, quatity == -1 ? 0 : quatity, quatity == -1 ? 0 : quatity * valueOfQuantity, "");
+           Item item = new Item(0, name, code, measurementUnit, quantity == -1 ? 0 : quantity, quantity == -1 ? 0 : quantity * unitPrice, "");
 
             itemArrayList.add(item);
         }
