@@ -130,17 +130,17 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		// decide only whether a restart is needed, because every key is then overwritten from the
 		// database.
 		Database db = new Database(this);
-		boolean hashcodeQr = prefs.getBoolean(QR_CODE, true);
-		boolean hashcodeDm = prefs.getBoolean(DATAMATRIX, true);
-		boolean hashcodeUpce = prefs.getBoolean(UPCE, false);
-		boolean hashcodeUpca = prefs.getBoolean(UPCA, true);
-		boolean hashcodeEan8 = prefs.getBoolean(EAN8, false);
-		boolean hashcodeEan13 = prefs.getBoolean(EAN13, true);
-		boolean hashcodeCode128 = prefs.getBoolean(CODE128, true);
-		boolean hashcodeCode39 = prefs.getBoolean(CODE39, true);
-		boolean hashcodeItf = prefs.getBoolean(ITF, true);
-		boolean hashcodePdf = prefs.getBoolean(PDF417, true);
-		boolean hashcodeCode93 = prefs.getBoolean(CODE93, true);
+		boolean prefQr = prefs.getBoolean(QR_CODE, true);
+		boolean prefDm = prefs.getBoolean(DATAMATRIX, true);
+		boolean prefUpce = prefs.getBoolean(UPCE, false);
+		boolean prefUpca = prefs.getBoolean(UPCA, true);
+		boolean prefEan8 = prefs.getBoolean(EAN8, false);
+		boolean prefEan13 = prefs.getBoolean(EAN13, true);
+		boolean prefCode128 = prefs.getBoolean(CODE128, true);
+		boolean prefCode39 = prefs.getBoolean(CODE39, true);
+		boolean prefItf = prefs.getBoolean(ITF, true);
+		boolean prefPdf = prefs.getBoolean(PDF417, true);
+		boolean prefCode93 = prefs.getBoolean(CODE93, true);
 
 		boolean dbCodeQr = db.isScanQr();
 		boolean dbCodeDm = db.isScanDm();
@@ -179,13 +179,13 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		// database holds false, the values differ. The activity then starts a fresh copy of itself
 		// and finishes this one, whose checkbox was bound to the stale true. The fresh copy finds
 		// the preferences and the database equal and stays open.
-		if (hashcodeQr == dbCodeQr && hashcodeDm == dbCodeDm
-				&& hashcodeCode128 == dbCodeCode128
-				&& hashcodeCode39 == dbCodeCode39
-				&& hashcodeEan13 == dbCodeEan13 && hashcodeEan8 == dbCodeEan8
-				&& hashcodeItf == dbCodeItf && hashcodePdf == dbCodePdf
-				&& hashcodeUpca == dbCodeUpca && hashcodeUpce == dbCodeUpce
-				&& hashcodeCode93 == dbCodeCode93)
+		if (prefQr == dbCodeQr && prefDm == dbCodeDm
+				&& prefCode128 == dbCodeCode128
+				&& prefCode39 == dbCodeCode39
+				&& prefEan13 == dbCodeEan13 && prefEan8 == dbCodeEan8
+				&& prefItf == dbCodeItf && prefPdf == dbCodePdf
+				&& prefUpca == dbCodeUpca && prefUpce == dbCodeUpce
+				&& prefCode93 == dbCodeCode93)
 			;
 		else {
 			startActivity(new Intent(this, ChooseCodesActivity.class));
@@ -202,64 +202,40 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		final Database db = new Database(this);
 
 		if (key.equals(QR_CODE)) {
-			// The valueOf, toString and parseBoolean chain yields the same value getBoolean read;
-			// the default true matters only if the key was removed.
-			final boolean scanQr = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(QR_CODE, true))
-					.toString());
+			final boolean scanQr = sharedPreferences.getBoolean(QR_CODE, true);
 			db.updateIsQr(scanQr);
 		} else if (key.equals(DATAMATRIX)) {
-			final boolean scanDm = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(DATAMATRIX, true))
-					.toString());
+			final boolean scanDm = sharedPreferences.getBoolean(DATAMATRIX, true);
 			db.updateIsDm(scanDm);
 
 		} else if (key.equals(CODE128)) {
-			final boolean scanCode128 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(CODE128, true))
-					.toString());
+			final boolean scanCode128 = sharedPreferences.getBoolean(CODE128, true);
 			db.updateIsCode128(scanCode128);
 		} else if (key.equals(CODE39)) {
-			final boolean scanCode39 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(CODE39, true))
-					.toString());
+			final boolean scanCode39 = sharedPreferences.getBoolean(CODE39, true);
 			db.updateIsCode39(scanCode39);
 		} else if (key.equals(EAN8)) {
-			final boolean scanEan8 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(EAN8, true))
-					.toString());
+			final boolean scanEan8 = sharedPreferences.getBoolean(EAN8, true);
 			db.updateIsEan8(scanEan8);
 		} else if (key.equals(EAN13)) {
-			final boolean scanEan13 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(EAN13, true))
-					.toString());
+			final boolean scanEan13 = sharedPreferences.getBoolean(EAN13, true);
 			db.updateIsEan13(scanEan13);
 		} else if (key.equals(UPCA)) {
-			final boolean scanUpca = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(UPCA, true))
-					.toString());
+			final boolean scanUpca = sharedPreferences.getBoolean(UPCA, true);
 			db.updateIsUpca(scanUpca);
 		}
 
 		else if (key.equals(UPCE)) {
-			final boolean scanUpce = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(UPCE, true))
-					.toString());
+			final boolean scanUpce = sharedPreferences.getBoolean(UPCE, true);
 			db.updateIsUpce(scanUpce);
 		} else if (key.equals(CODE93)) {
-			final boolean scanCode93 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(CODE93, true))
-					.toString());
+			final boolean scanCode93 = sharedPreferences.getBoolean(CODE93, true);
 			db.updateIsCode93(scanCode93);
 		} else if (key.equals(ITF)) {
-			final boolean scanIfTf = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(ITF, true))
-					.toString());
-			db.updateIsItf(scanIfTf);
+			final boolean scanItf = sharedPreferences.getBoolean(ITF, true);
+			db.updateIsItf(scanItf);
 		} else if (key.equals(PDF417)) {
-			final boolean scanPdf417 = Boolean.parseBoolean(Boolean
-					.valueOf(sharedPreferences.getBoolean(PDF417, true))
-					.toString());
+			final boolean scanPdf417 = sharedPreferences.getBoolean(PDF417, true);
 			db.updateIsPdf(scanPdf417);
 		}
 		db.close();

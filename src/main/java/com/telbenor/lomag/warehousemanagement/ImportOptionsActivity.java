@@ -69,7 +69,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 				new Preference.OnPreferenceClickListener() {
 
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						Log.i(ImportOptionsActivity.class.getName(),
 								"only_item choosed");
 						Intent dbType = new Intent();
@@ -89,7 +89,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 						new Preference.OnPreferenceClickListener() {
 
 							@Override
-							public boolean onPreferenceClick(Preference arg0) {
+							public boolean onPreferenceClick(Preference preference) {
 								Log.i(ImportOptionsActivity.class.getName(),
 										"add_items_and_stock choosed");
 								Intent dbType = new Intent();
@@ -104,7 +104,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 				new Preference.OnPreferenceClickListener() {
 
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						Log.i(ImportOptionsActivity.class.getName(),
 								"override_stock choosed");
 						Intent dbType = new Intent();

@@ -36,11 +36,11 @@ public class InventarisationSummaryActivity extends AppCompatActivity implements
 	public static final String OLD_STOCK_TAG = "old";
 	public static final String NEW_STOCK_TAG = "new";
 
-	private void showConfDialog(int input,int miss){
+	private void showConfDialog(int type,int miss){
 		FragmentManager fm=getSupportFragmentManager();
 		final ConfirmationDialog cd = new ConfirmationDialog();
 		Bundle sendBundle = new Bundle();
-		sendBundle.putInt("type",input);
+		sendBundle.putInt("type",type);
 		sendBundle.putInt("miss",miss);
 		cd.setArguments(sendBundle);
 		cd.show(fm,"dialog");

@@ -83,8 +83,8 @@ public class ItemActivity extends AppCompatActivity implements ItemFragment.Docu
         }
         if (id == R.id.action_save) {
             FragmentManager fm = getSupportFragmentManager();
-            NewItemDialog myVouchersDialog = new NewItemDialog();
-            myVouchersDialog.show(fm, "dialog");
+            NewItemDialog newItemDialog = new NewItemDialog();
+            newItemDialog.show(fm, "dialog");
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -99,8 +99,7 @@ public class NewDocumentActivity extends AppCompatActivity implements
         }
         intent.putExtra("doc_type", type);
         intent.putExtra("docId", docId);
-        String formatedStringDate = DateParser.parseDateToDbFormat(docDate);
-        intent.putExtra("date", formatedStringDate);
+        intent.putExtra("date", DateParser.parseDateToDbFormat(docDate));
         intent.putExtra("SCAN_FORMATS", CodeFormatsGenerator.generateScanFormats(this));
         // The stock list travels through a static field instead of the intent extras, so the
         // started activity must read it from MainActivity.ActivityPassData.

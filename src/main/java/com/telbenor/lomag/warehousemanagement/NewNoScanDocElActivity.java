@@ -418,8 +418,8 @@ public class NewNoScanDocElActivity
 	}
 
 	@Override
-	public void onCreate(NotUsedElementsDialogFragment e) {
-		notUsedDialog = e;
+	public void onCreate(NotUsedElementsDialogFragment fragment) {
+		notUsedDialog = fragment;
 	}
 
 

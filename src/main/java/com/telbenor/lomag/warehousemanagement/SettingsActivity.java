@@ -68,9 +68,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         // units, so it must not be attached to any other preference.
         findPreference(REM_UNITS_KEY).setOnPreferenceClickListener(this);
 
-        Preference my_pref = findPreference(CHOOSE_CODES);
-        if(my_pref!=null)
-            my_pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        Preference chooseCodesPref = findPreference(CHOOSE_CODES);
+        if(chooseCodesPref!=null)
+            chooseCodesPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -150,9 +150,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                 }
             });
            // This item may be absent from the full layout, hence the null check.
-           Preference my_pref2 = findPreference(IMPORT_DATA);
-           if (my_pref2!=null)
-               my_pref2.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+           Preference importDataPref = findPreference(IMPORT_DATA);
+           if (importDataPref!=null)
+               importDataPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -284,13 +284,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         Database database = new Database(this);
         if (key.equals(INC_PRICE_KEY)) {
             boolean isPressed = sharedPreferences.getBoolean(key, true);
-            database.updateIsPriceIncluded(Boolean.parseBoolean(Boolean.valueOf(isPressed).toString()));
+            database.updateIsPriceIncluded(isPressed);
         } else if (key.equals(NO_SCAN_MODE)) {
             boolean isPressed = sharedPreferences.getBoolean(key, true);
-            database.updateIsNoScanMode(Boolean.parseBoolean(Boolean.valueOf(isPressed).toString()));
+            database.updateIsNoScanMode(isPressed);
         } else if (key.equals(AUTO_SCAN)) {
             boolean isPressed = sharedPreferences.getBoolean(key, true);
-            database.updateIsAutoScanMode(Boolean.parseBoolean(Boolean.valueOf(isPressed).toString()));
+            database.updateIsAutoScanMode(isPressed);
         }
         database.close();
     }
@@ -321,8 +321,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
             Intent myIntent = new Intent();
             // A result without "db_mode" is forwarded as -1. Nothing is forwarded when the import
             // screen is cancelled.
-            int req = data.getIntExtra("db_mode", -1);
-            myIntent.putExtra("db_mode", req);
+            myIntent.putExtra("db_mode", data.getIntExtra("db_mode", -1));
             setResult(SettingsActivity.RESULT_OK, myIntent);
             finish();
         }
