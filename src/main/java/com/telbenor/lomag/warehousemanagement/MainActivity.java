@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         // For document type 3 the stock is computed as of now. For other types it is computed one
         // second before the document's own date, so the document's own movements are not yet
         // counted in ActivityPassData.stock.
-        if (doc.getType() == 3) {
+        if (doc.getType() == ScanningActivity.TYPE_RELEASE) {
             date = new Date();
         } else {
             Calendar cal = Calendar.getInstance();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         }
 
         Intent i = new Intent(this, NewDocumentActivity.class);
-        i.putExtra("doc_type", 2);
+        i.putExtra("doc_type", ScanningActivity.TYPE_AQUIRE);
 
         startActivity(i);
     }
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             continueDoc(this, doc);
         }else {
             Intent i = new Intent(this, NewDocumentActivity.class);
-            i.putExtra("doc_type", 1);
+            i.putExtra("doc_type", ScanningActivity.TYPE_INVENTARIZATION);
             startActivity(i);
         }
     }
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         }
 
         Intent i = new Intent(this, NewDocumentActivity.class);
-        i.putExtra("doc_type", 3);
+        i.putExtra("doc_type", ScanningActivity.TYPE_RELEASE);
         startActivity(i);
     }
 
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                     String dateStr = DateParser.parseDateToDbFormat(date);
 
                     Database db1 = new Database(MainActivity.this);
-                    db1.insertDocumentElementsWithStock(2, dateStr, date, result, "IN_IMPORT");
+                    db1.insertDocumentElementsWithStock(ScanningActivity.TYPE_AQUIRE, dateStr, date, result, "IN_IMPORT");
                     db1.close();
                     break;
 
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                     String dateStrNow = DateParser.parseDateToDbFormat(dateNow);
 
                     Database db2 = new Database(MainActivity.this);
-                    db2.insertDocumentElements(1, dateStrNow, dateNow, result, "REM_IMPORT");
+                    db2.insertDocumentElements(ScanningActivity.TYPE_INVENTARIZATION, dateStrNow, dateNow, result, "REM_IMPORT");
                     db2.close();
                     break;
             }
@@ -1183,13 +1183,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                         // Mode 6 here calls insertDocumentElements, while the ImportExcel path for
                         // the same mode calls insertDocumentElementsWithStock. The two import
                         // paths are not interchangeable.
-                        db.insertDocumentElements(2, d, date, result, "IN_IMPORT");
+                        db.insertDocumentElements(ScanningActivity.TYPE_AQUIRE, d, date, result, "IN_IMPORT");
                         db.close();
                     } else if (importMode == 7) { // Override stock
                         Date date = new Date();
                         String d = DateParser.parseDateToDbFormat(date);
                         Database db = new Database(MainActivity.this);
-                        db.insertDocumentElements(1, d, date, result, "REM_IMPORT");
+                        db.insertDocumentElements(ScanningActivity.TYPE_INVENTARIZATION, d, date, result, "REM_IMPORT");
                         db.close();
                     }
 

@@ -75,13 +75,13 @@ public class NewDocumentActivity extends AppCompatActivity implements
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Types 1 to 3 each get their own title. Any other value keeps the default title.
         switch (type) {
-            case 1:
+            case ScanningActivity.TYPE_INVENTARIZATION:
                 actionBar.setTitle(getResources().getString(R.string.inventarization_title));
                 break;
-            case 2:
+            case ScanningActivity.TYPE_AQUIRE:
                 actionBar.setTitle(getResources().getString(R.string.aquire_title));
                 break;
-            case 3:
+            case ScanningActivity.TYPE_RELEASE:
                 actionBar.setTitle(getResources().getString(R.string.release_title));
                 break;
             default:

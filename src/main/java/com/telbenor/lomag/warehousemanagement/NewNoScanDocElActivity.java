@@ -201,13 +201,13 @@ public class NewNoScanDocElActivity
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		switch (type) {
-			case 2:
+			case ScanningActivity.TYPE_AQUIRE:
 				actionBar.setTitle(getResources().getString(R.string.aquire_title));
 				break;
-			case 3:
+			case ScanningActivity.TYPE_RELEASE:
 				actionBar.setTitle(getResources().getString(R.string.release_title));
 				break;
-			case 1:
+			case ScanningActivity.TYPE_INVENTARIZATION:
 				actionBar.setTitle(getResources().getString(R.string.inventarization_title));
 				break;
 		}
@@ -259,7 +259,7 @@ public class NewNoScanDocElActivity
 	public void onNewDocumentElementDialogNegativeClick() {
 		// Inventory documents have to settle stock items never entered before closing. Other types
 		// are marked finished and closed.
-		if(type==1) {
+		if(type==ScanningActivity.TYPE_INVENTARIZATION) {
 
 			int missingNum = stockControl.areAllElements();
 
@@ -357,7 +357,7 @@ public class NewNoScanDocElActivity
 	@Override
 	public void savingNewItem(Item item) {
 		stockControl.rememberNewElement(item);
-		if(type == 3){
+		if(type == ScanningActivity.TYPE_RELEASE){
 			// Merge with an already removed item: weighted average value, summed quantity
 			Item it = removedItems.get(item.getBarcode());
 			if(it != null){
@@ -489,7 +489,7 @@ public class NewNoScanDocElActivity
 
 	@Override
 	public void onBackPressed() {
-		if(type==1) {
+		if(type==ScanningActivity.TYPE_INVENTARIZATION) {
 
 			int missingNum = stockControl.areAllElements();
 

@@ -910,8 +910,8 @@ public class ScanningActivity extends CaptureActivity
     @Override
     public void savingNewItem(Item item) {
         stockControl.rememberNewElement(item);
-        // Type 3 is TYPE_RELEASE; only releases collect removed items per barcode.
-        if (type == 3) {
+        // Only releases collect removed items per barcode.
+        if (type == TYPE_RELEASE) {
             // The first item stored for a barcode is the same object the dialog received, so later
             // merges change it in place.
             Item old = removedItems.get(item.getBarcode());

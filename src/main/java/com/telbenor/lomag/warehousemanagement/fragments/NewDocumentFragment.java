@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
+import com.telbenor.lomag.warehousemanagement.ScanningActivity;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
@@ -108,15 +109,15 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 			// Type 1 uses the REM prefix, 2 IN and 3 OUT; any other type leaves the number blank
 			// but still enables the form.
 			switch (type) {
-				case 1:
+				case ScanningActivity.TYPE_INVENTARIZATION:
 					editTextNr.setText(String.format(DOC_IN_NR_FORMAT, getString(
 							R.string.document_name), doc_count+1));
 					break;
-				case 2:
+				case ScanningActivity.TYPE_AQUIRE:
 					editTextNr.setText(String.format(DOC_AQ_NR_FORMAT, getString(
 							R.string.document_name), doc_count + 1));
 					break;
-				case 3:
+				case ScanningActivity.TYPE_RELEASE:
 					editTextNr.setText(String.format(DOC_RE_NR_FORMAT, getString(
 							R.string.document_name), doc_count+1));
 					break;

@@ -28,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
+import com.telbenor.lomag.warehousemanagement.ScanningActivity;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
@@ -378,7 +379,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
 
         // Type 3 documents also record which item and quantity the element takes out.
-        if (type == 3) {
+        if (type == ScanningActivity.TYPE_RELEASE) {
 
             database.insertRelInOut(elementId, insertedItemId, item.getQuantity());
         }
@@ -423,7 +424,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         // In type 3 the name and unit cannot be edited. Read-only labels are shown instead,
         // because the values come from existing stock.
-        if (type == 3) {
+        if (type == ScanningActivity.TYPE_RELEASE) {
 
             editTextName.setVisibility(View.INVISIBLE);
             spinnerUnit.setVisibility(View.INVISIBLE);
@@ -500,7 +501,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
                 if(currentItem != null) {
 
-                    if (type == 3) {
+                    if (type == ScanningActivity.TYPE_RELEASE) {
                         try {
                             Double quantity = Double.parseDouble(editable.toString());
 
@@ -598,7 +599,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
             if (wholeStock.containsKey(item.getBarcode()) && wholeStock.get(item.getBarcode()).getQuantity() != 0) {
 
-                if (type == 1) {
+                if (type == ScanningActivity.TYPE_INVENTARIZATION) {
 
                     wholeStock.put(item.getBarcode(), item);
                 }
@@ -654,7 +655,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         // create items, so there the buttons are disabled.
         if (!wholeStock.containsKey(code)) {
 
-            if(type==3) {
+            if(type==ScanningActivity.TYPE_RELEASE) {
 
                 positive.setEnabled(false);
                 negative.setEnabled(false);
@@ -824,7 +825,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
             // If the element is out of stock.
             if (!(result.getQuantity() > 0) &&
-                    (type == 3 || firstTime)) {
+                    (type == ScanningActivity.TYPE_RELEASE || firstTime)) {
 
 
 
@@ -834,7 +835,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
                 }
                 else {
-                    if (type == 3) {
+                    if (type == ScanningActivity.TYPE_RELEASE) {
                         positive.setEnabled(false);
                         negative.setEnabled(false);
                         positive.setTextColor(Color.GRAY);
@@ -961,7 +962,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
                         }
                     }, 150);
                 }
-            } else if(result != null && type == 2) {
+            } else if(result != null && type == ScanningActivity.TYPE_AQUIRE) {
                 editTextCount.postDelayed(new Runnable() {
                     @SuppressLint("NewApi")
                     @Override
