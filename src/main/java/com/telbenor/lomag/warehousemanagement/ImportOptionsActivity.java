@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 
 public class ImportOptionsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -76,7 +77,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 						// The caller tells the options apart only by this value: 5 here, 6 and 7
 						// for the two options below. The returned false has no effect because the
 						// activity is already finishing.
-						dbType.putExtra("db_mode", 5);
+						dbType.putExtra("db_mode", FileSelectorFragment.IMPORT_ITEMS);
 						setResult(Activity.RESULT_OK, dbType);
 						finish();
 						return false;
@@ -93,7 +94,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 								Log.i(ImportOptionsActivity.class.getName(),
 										"add_items_and_stock choosed");
 								Intent dbType = new Intent();
-								dbType.putExtra("db_mode", 6);
+								dbType.putExtra("db_mode", FileSelectorFragment.IMPORT_ADD_STOCK);
 								setResult(Activity.RESULT_OK, dbType);
 								finish();
 								return false;
@@ -108,7 +109,7 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 						Log.i(ImportOptionsActivity.class.getName(),
 								"override_stock choosed");
 						Intent dbType = new Intent();
-						dbType.putExtra("db_mode", 7);
+						dbType.putExtra("db_mode", FileSelectorFragment.IMPORT_OVERRIDE_STOCK);
 						setResult(Activity.RESULT_OK, dbType);
 						finish();
 						return false;

@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE && resultCode == Activity.RESULT_OK) {
             // If the settings result carries no db_mode, the mode defaults to 2 (database import).
-            mode = data.getIntExtra("db_mode", 2);
+            mode = data.getIntExtra("db_mode", FileSelectorFragment.DB_LOAD);
             shouldImpExp = true;
         }
 
@@ -572,11 +572,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                     // Request codes map to FileGenerator modes: items to 5, add stock to 6,
                     // override stock to 7.
                     if (requestCode == REQ_CODE_IMPORT_ITEMS_SAF) {
-                        importMode = 5;
+                        importMode = FileSelectorFragment.IMPORT_ITEMS;
                     } else if (requestCode == REQ_CODE_IMPORT_ADD_STOCK_SAF) {
-                        importMode = 6;
+                        importMode = FileSelectorFragment.IMPORT_ADD_STOCK;
                     } else { // REQ_CODE_IMPORT_OVERRIDE_STOCK_SAF
-                        importMode = 7;
+                        importMode = FileSelectorFragment.IMPORT_OVERRIDE_STOCK;
                     }
 
                     pendingImportUri = uri;
@@ -622,12 +622,12 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
      * split into directory and name.
      */
     public void onDBImport(String path) {
-        if (mode == 1) { // Export
+        if (mode == FileSelectorFragment.DB_SAVE) { // Export
             if (!path.toLowerCase().endsWith(".db")) {
                 path += ".db";
             }
             exportDB(path);
-        } else if (mode == 2) { // Import
+        } else if (mode == FileSelectorFragment.DB_LOAD) { // Import
             File sourceFile = new File(path);
             if (!sourceFile.exists()) {
                 showMessage(getString(R.string.file_error));
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         // Type 2 asks for confirmation before replacing the database. Type 3 loads the file as a
         // script into the test dialog, which must already have been opened. Any other type is
         // parsed as a spreadsheet import.
-        if (type == 2) {
+        if (type == FileSelectorFragment.DB_LOAD) {
             File sourceFile = new File(path + File.separator + file);
             if (!sourceFile.exists()) {
                 showMessage(getString(R.string.file_error));
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             params.putInt("type", 4);
             dialog.setArguments(params);
             dialog.show(fm, "dialog");
-        } else if (type == 3) {
+        } else if (type == FileSelectorFragment.LOAD_SCRIPT) {
             String scriptText = getFileContent(path, file);
 
             dbTestDialogFragment.setQuery(scriptText);
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         FragmentManager fm = getSupportFragmentManager();
         FileSelectorFragment fileSelector = new FileSelectorFragment();
         Bundle params = new Bundle();
-        params.putInt("db_mode", 3);
+        params.putInt("db_mode", FileSelectorFragment.LOAD_SCRIPT);
         fileSelector.setArguments(params);
         fileSelector.show(fm, "dialog");
 
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
         resumeDoc();
 
         if (shouldImpExp) {
-            if (mode == 8) {
+            if (mode == SettingsActivity.CLEAR_TAG) {
                 FragmentManager fm = getSupportFragmentManager();
                 ConfirmationDialog dialog = new ConfirmationDialog();
                 Bundle params = new Bundle();
@@ -811,13 +811,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                 UnlockDialog dialog = new UnlockDialog();
                 dialog.show(fm, "dialog");
             } else {
-                if (mode == 2) { // DB Import
+                if (mode == FileSelectorFragment.DB_LOAD) { // DB Import
                     startSafDbPicker();
-                } else if (mode == 5) { // Import prods
+                } else if (mode == FileSelectorFragment.IMPORT_ITEMS) { // Import prods
                     startSafImportPicker(REQ_CODE_IMPORT_ITEMS_SAF);
-                } else if (mode == 6) {
+                } else if (mode == FileSelectorFragment.IMPORT_ADD_STOCK) {
                     startSafImportPicker(REQ_CODE_IMPORT_ADD_STOCK_SAF);
-                } else if (mode == 7) {
+                } else if (mode == FileSelectorFragment.IMPORT_OVERRIDE_STOCK) {
                     startSafImportPicker(REQ_CODE_IMPORT_OVERRIDE_STOCK_SAF);
                 } else { // Export DB
                     FragmentManager fm = getSupportFragmentManager();
@@ -1008,13 +1008,13 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             itemsExisting = new ArrayList<>();
 
             switch (currentType) {
-                case 5:
+                case FileSelectorFragment.IMPORT_ITEMS:
                     Database db = new Database(MainActivity.this);
                     db.insertItems(result);
                     db.close();
                     break;
 
-                case 6:
+                case FileSelectorFragment.IMPORT_ADD_STOCK:
                     Date date = new Date();
                     String dateStr = DateParser.parseDateToDbFormat(date);
 
@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                     db1.close();
                     break;
 
-                case 7:
+                case FileSelectorFragment.IMPORT_OVERRIDE_STOCK:
                     Date dateNow = new Date();
                     String dateStrNow = DateParser.parseDateToDbFormat(dateNow);
 
@@ -1172,11 +1172,11 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                     }
 
                     // Insert items based on mode
-                    if (importMode == 5) { // Products only
+                    if (importMode == FileSelectorFragment.IMPORT_ITEMS) { // Products only
                         Database db = new Database(MainActivity.this);
                         db.insertItems(result);
                         db.close();
-                    } else if (importMode == 6) { // Add to stock
+                    } else if (importMode == FileSelectorFragment.IMPORT_ADD_STOCK) { // Add to stock
                         Date date = new Date();
                         String d = DateParser.parseDateToDbFormat(date);
                         Database db = new Database(MainActivity.this);
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                         // paths are not interchangeable.
                         db.insertDocumentElements(ScanningActivity.TYPE_AQUIRE, d, date, result, "IN_IMPORT");
                         db.close();
-                    } else if (importMode == 7) { // Override stock
+                    } else if (importMode == FileSelectorFragment.IMPORT_OVERRIDE_STOCK) { // Override stock
                         Date date = new Date();
                         String d = DateParser.parseDateToDbFormat(date);
                         Database db = new Database(MainActivity.this);

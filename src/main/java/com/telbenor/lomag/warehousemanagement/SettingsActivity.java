@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.telbenor.lomag.warehousemanagement.data.Database;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 
 public class SettingsActivity extends PreferenceActivity implements OnSharedPreferenceChangeListener,
@@ -116,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                 public boolean onPreferenceClick(Preference preference) {
 
                     Intent intent = new Intent();
-                    intent.putExtra("db_mode", 1);
+                    intent.putExtra("db_mode", FileSelectorFragment.DB_SAVE);
                     setResult(RESULT_OK, intent);
                     finish();
                     return false;
@@ -129,7 +130,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
                 public boolean onPreferenceClick(Preference preference) {
 
                     Intent intent = new Intent();
-                    intent.putExtra("db_mode", 2);
+                    intent.putExtra("db_mode", FileSelectorFragment.DB_LOAD);
                     setResult(RESULT_OK, intent);
                     finish();
                     return false;
