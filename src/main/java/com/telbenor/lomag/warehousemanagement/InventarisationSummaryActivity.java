@@ -51,7 +51,7 @@ public class InventarisationSummaryActivity extends AppCompatActivity implements
 		// Cancelling does not leave directly: it opens the confirmation dialog with type 1 and
 		// miss 0. The answer comes back through onFirstButtonClicked and the other button
 		// callbacks.
-		showConfDialog(1, 0);
+		showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE, 0);
 	}
 
 	public void initActionBar() {

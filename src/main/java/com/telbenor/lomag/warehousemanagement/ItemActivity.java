@@ -204,7 +204,7 @@ public class ItemActivity extends AppCompatActivity implements ItemFragment.Docu
         FragmentManager fm = getSupportFragmentManager();
         ConfirmationDialog newCommoditDialog = new ConfirmationDialog();
         Bundle arg = new Bundle();
-        arg.putInt("type", 1);
+        arg.putInt("type", ConfirmationDialog.TYPE_DOCUMENT_REMOVE);
         newCommoditDialog.setArguments(arg);
         newCommoditDialog.show(fm, "dialog");
     }
@@ -231,7 +231,7 @@ public class ItemActivity extends AppCompatActivity implements ItemFragment.Docu
                     .setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
             startActivity(goToMarket);
         }
-        if (type == 1) {
+        if (type == ConfirmationDialog.TYPE_DOCUMENT_REMOVE) {
             // A docToRemove of 0 means no deletion is pending. It is reset after deleting, so a
             // repeated click cannot delete twice.
             if (docToRemove > 0) {
@@ -245,7 +245,7 @@ public class ItemActivity extends AppCompatActivity implements ItemFragment.Docu
                 }
                 docToRemove = 0;
             }
-        } else if (type == 8) {
+        } else if (type == ConfirmationDialog.TYPE_EXISTING_NAME) {
             if (itemDialog != null) {
                 // This confirms saving an item whose name duplicates another, using the item kept
                 // by addItemWithSameName.
@@ -295,7 +295,7 @@ public class ItemActivity extends AppCompatActivity implements ItemFragment.Docu
         FragmentManager fm = getSupportFragmentManager();
         ConfirmationDialog newCommoditDialog = new ConfirmationDialog();
         Bundle arg = new Bundle();
-        arg.putInt("type", 8);
+        arg.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
         newCommoditDialog.setArguments(arg);
         newCommoditDialog.show(fm, "dialog");
     }

@@ -677,9 +677,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
     public void onFirstButtonClicked(int id) {
         // id 4 confirms a database replace using the path and file saved by onImportButtonClicked.
         // id 5 clears the database in the background.
-        if (id == 4) {
+        if (id == ConfirmationDialog.TYPE_DB_IMPORT_CONF) {
             importDB(path, file);
-        } else if (id == 5) {
+        } else if (id == ConfirmationDialog.TYPE_DB_REMOVE_ALL) {
             new ClearDb().execute();
 
             Log.i("time", t1+" "+t2+" "+t3+" "+(t2-t1)+" "+(t3-t2) );
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
             FragmentManager fm = getSupportFragmentManager();
             ConfirmationDialog dialog = new ConfirmationDialog();
             Bundle params = new Bundle();
-            params.putInt("type", 4);
+            params.putInt("type", ConfirmationDialog.TYPE_DB_IMPORT_CONF);
             dialog.setArguments(params);
             dialog.show(fm, "dialog");
         } else if (type == FileSelectorFragment.LOAD_SCRIPT) {
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
                 FragmentManager fm = getSupportFragmentManager();
                 ConfirmationDialog dialog = new ConfirmationDialog();
                 Bundle params = new Bundle();
-                params.putInt("type", 5);
+                params.putInt("type", ConfirmationDialog.TYPE_DB_REMOVE_ALL);
                 dialog.setArguments(params);
                 dialog.show(fm, "dialog");
             } else if (mode == 4) {

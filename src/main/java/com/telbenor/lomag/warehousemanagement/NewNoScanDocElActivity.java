@@ -225,7 +225,7 @@ public class NewNoScanDocElActivity
 		FragmentManager fm = this.getSupportFragmentManager();
 		ConfirmationDialog nd = new ConfirmationDialog();
 		Bundle b = new Bundle();
-		b.putInt("type", 8);
+		b.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
 		nd.setArguments(b);
 		nd.show(fm, "dialog");
 	}
@@ -264,9 +264,9 @@ public class NewNoScanDocElActivity
 			int missingNum = stockControl.areAllElements();
 
 			if(missingNum > 0){
-				showConfDialog(2,missingNum);
+				showConfDialog(ConfirmationDialog.TYPE_INV_Q,missingNum);
 			} else {
-				showConfDialog(3, 0);
+				showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 			}
 
 		} else {
@@ -278,7 +278,7 @@ public class NewNoScanDocElActivity
 
 	@Override
 	public void onFirstButtonClicked(int i) {
-		if(i==2) {
+		if(i==ConfirmationDialog.TYPE_INV_Q) {
 			FragmentManager fm = this.getSupportFragmentManager();
 			notUsedDialog = new NotUsedElementsDialogFragment();
 			Bundle b = new Bundle();
@@ -286,13 +286,13 @@ public class NewNoScanDocElActivity
 			                         stockControl.getItemsNotUsed());
 			notUsedDialog.setArguments(b);
 			notUsedDialog.show(fm, "dialog");
-		} else if(i==3){
+		} else if(i==ConfirmationDialog.TYPE_INV_CONF){
 			finish();
 			Intent intent = new Intent(this, InventarisationSummaryActivity.class);
 			intent.putParcelableArrayListExtra("old", stockControl.getOldStock());
 			intent.putExtra("docId", docId);
 			startActivity(intent);
-		} else if(i==1){
+		} else if(i==ConfirmationDialog.TYPE_DOCUMENT_REMOVE){
 			finish();
 			Database db = new Database(this);
 			db.updateUnfinishedDoc(-1);
@@ -305,7 +305,7 @@ public class NewNoScanDocElActivity
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
 			startActivity(intent);
-		} else if(i==8) {
+		} else if(i==ConfirmationDialog.TYPE_EXISTING_NAME) {
 			newDocElFragment.saveItemWithSameName(itemToSave);
 		}
 	}
@@ -313,15 +313,15 @@ public class NewNoScanDocElActivity
 	@Override
 	public void onSecondButtonClicked(int i) {
 
-		if(i==2){
+		if(i==ConfirmationDialog.TYPE_INV_Q){
 			// The progress dialog runs on the UI thread around synchronous work, so it may never
 			// be drawn.
 			ProgressDialog d = ProgressDialog.show(this, "", "", true);
-			// Adds the missing items. showConfDialog(3,0) then moves to the summary prompt.
+			// Adds the missing items, then moves to the summary prompt.
 			stockControl.addMissingItems();
 			d.dismiss();
-			showConfDialog(3,0);
-		} else if(i==3){
+			showConfDialog(ConfirmationDialog.TYPE_INV_CONF,0);
+		} else if(i==ConfirmationDialog.TYPE_INV_CONF){
 			init(null);
 		}
 
@@ -329,19 +329,19 @@ public class NewNoScanDocElActivity
 
 	@Override
 	public void onThirdButtonClicked(int i) {
-		if(i==2){
+		if(i==ConfirmationDialog.TYPE_INV_Q){
 			ProgressDialog d = ProgressDialog.show(this, "", "", true);
 			// Same as above, but the missing items are added with zero quantity.
 			stockControl.addMissingItemsWithZero();
 			d.dismiss();
-			showConfDialog(3,0);
+			showConfDialog(ConfirmationDialog.TYPE_INV_CONF,0);
 		}
 
 	}
 
 	@Override
 	public void onFourthButtonClicked(int i) {
-		showConfDialog(1,0);
+		showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE,0);
 	}
 
 	@Override
@@ -494,9 +494,9 @@ public class NewNoScanDocElActivity
 			int missingNum = stockControl.areAllElements();
 
 			if(missingNum > 0){
-				showConfDialog(2,missingNum);
+				showConfDialog(ConfirmationDialog.TYPE_INV_Q,missingNum);
 			} else {
-				showConfDialog(3, 0);
+				showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 			}
 
 		} else {

@@ -204,9 +204,9 @@ public class ScanningActivity extends CaptureActivity
         if (type == TYPE_INVENTARIZATION) {
             int missing = stockControl.areAllElements();
             if (missing > 0) {
-                showConfDialog(2, missing);
+                showConfDialog(ConfirmationDialog.TYPE_INV_Q, missing);
             } else {
-                showConfDialog(3,0);
+                showConfDialog(ConfirmationDialog.TYPE_INV_CONF,0);
             }
         } else {
             setDocFinished();
@@ -495,7 +495,7 @@ public class ScanningActivity extends CaptureActivity
         FragmentManager fm = getSupportFragmentManager();
         ConfirmationDialog dialog = new ConfirmationDialog();
         Bundle args = new Bundle();
-        args.putInt("type", 8);
+        args.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
         dialog.setArguments(args);
         dialog.show(fm, "dialog");
     }
@@ -690,20 +690,20 @@ public class ScanningActivity extends CaptureActivity
     public void onFirstButtonClicked(int type) {
         // Type 2: list unused elements. Type 3: open the summary. Type 1: delete the document.
         // Type 6: open the store page. Type 8: save a same-name item.
-        if (type == 2) {
+        if (type == ConfirmationDialog.TYPE_INV_Q) {
             FragmentManager fm = getSupportFragmentManager();
             notUsedDialog = new NotUsedElementsDialogFragment();
             Bundle args = new Bundle();
             args.putParcelableArrayList(NotUsedElementsDialogFragment.LIST_TAG, stockControl.getItemsNotUsed());
             notUsedDialog.setArguments(args);
             notUsedDialog.show(fm, "dialog");
-        } else if (type == 3) {
+        } else if (type == ConfirmationDialog.TYPE_INV_CONF) {
             finish();
             Intent intent = new Intent(this, InventarisationSummaryActivity.class);
             intent.putParcelableArrayListExtra("old", stockControl.getOldStock());
             intent.putExtra("docId", documentId);
             startActivity(intent);
-        } else if (type == 1) {
+        } else if (type == ConfirmationDialog.TYPE_DOCUMENT_REMOVE) {
             // finish only schedules closing, so the database work below still runs.
             finish();
             Database db = new Database(this);
@@ -714,14 +714,14 @@ public class ScanningActivity extends CaptureActivity
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
             startActivity(intent);
-        } else if (type == 8) {
+        } else if (type == ConfirmationDialog.TYPE_EXISTING_NAME) {
             newDocElFragment.saveItemWithSameName(itemToSave);
         }
     }
 
     @Override
     public void onFourthButtonClicked(int type) {
-        showConfDialog(1, 0);
+        showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE, 0);
     }
 
     @Override
@@ -754,9 +754,9 @@ public class ScanningActivity extends CaptureActivity
         if (type == TYPE_INVENTARIZATION) {
             int missing = stockControl.areAllElements();
             if (missing > 0) {
-                showConfDialog(2, missing);
+                showConfDialog(ConfirmationDialog.TYPE_INV_Q, missing);
             } else
-                showConfDialog(3,0);
+                showConfDialog(ConfirmationDialog.TYPE_INV_CONF,0);
         } else {
             // forceClose makes onDialogDestroyed finish the activity once the dialog is gone.
             finishActivity();
@@ -869,14 +869,14 @@ public class ScanningActivity extends CaptureActivity
 
     @Override
     public void onSecondButtonClicked(int type) {
-        if (type == 2) {
+        if (type == ConfirmationDialog.TYPE_INV_Q) {
             // Blocks with a spinner while missing items are added on the main thread; dialog 3
             // then offers the summary.
             ProgressDialog progressDialog = ProgressDialog.show(this, "", "", true);
             stockControl.addMissingItems();
             progressDialog.dismiss();
-            showConfDialog(3, 0);
-        } else if (type == 3) {
+            showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
+        } else if (type == ConfirmationDialog.TYPE_INV_CONF) {
             startNextScan();
         }
     }
@@ -893,11 +893,11 @@ public class ScanningActivity extends CaptureActivity
 
     @Override
     public void onThirdButtonClicked(int type) {
-        if (type == 2) {
+        if (type == ConfirmationDialog.TYPE_INV_Q) {
             ProgressDialog progressDialog = ProgressDialog.show(this, "", "", true);
             stockControl.addMissingItemsWithZero();
             progressDialog.dismiss();
-            showConfDialog(3, 0);
+            showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
         }
     }
 

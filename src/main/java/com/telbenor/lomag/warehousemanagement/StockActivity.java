@@ -283,7 +283,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
         Bundle args = new Bundle();
         // Type 8 is answered in onFirstButtonClicked, which passes itemToSave back to the open
         // item dialog.
-        args.putInt("type", 8);
+        args.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
         confirmationDialog.setArguments(args);
         confirmationDialog.show(fm, "dialog");
     }
@@ -556,7 +556,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
     public void onFirstButtonClicked(int type) {
         // Type 0 confirms deleting the ids stored by removeClicked. Type 6 opens the store page
         // from onTooManyItems. Type 8 confirms adding an item whose name already exists.
-        if (type == 0){
+        if (type == ConfirmationDialog.TYPE_ITEM_REMOVE){
             Database database = new Database(this);
             // ids is the list captured by the last removeClicked call; the list is reloaded after
             // deleting.
@@ -569,7 +569,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
             i.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
             startActivity(i);
         }
-        else if (type == 8){
+        else if (type == ConfirmationDialog.TYPE_EXISTING_NAME){
             itemDialog.addItemWithSameName(true, itemToSave);
         }
     }
@@ -659,7 +659,7 @@ public class StockActivity extends AppCompatActivity implements DateTimeDialogFr
         FragmentManager fm = getSupportFragmentManager();
         ConfirmationDialog confirmationDialog = new ConfirmationDialog();
         Bundle args = new Bundle();
-        args.putInt("type", 0);
+        args.putInt("type", ConfirmationDialog.TYPE_ITEM_REMOVE);
         confirmationDialog.setArguments(args);
         confirmationDialog.show(fm, "dialog");
         // Stored for the type 0 confirmation. The button click comes later on the UI thread, so
