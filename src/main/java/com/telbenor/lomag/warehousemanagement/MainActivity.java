@@ -1036,8 +1036,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnMa
 
             Log.i(MainActivity.class.getName(), "Imorting file: " + path + "\\" + file);
 
-            // importedNr and itemsWithConflicts are reset just above. This check only sees values
-            // set by other threads during the inserts.
+            // The inserts above count imported rows in importedNr and collect conflicts in
+            // itemsWithConflicts.
             if (importedNr == 0 && itemsWithConflicts.isEmpty()) {
                 nothingImported = true;
             }
